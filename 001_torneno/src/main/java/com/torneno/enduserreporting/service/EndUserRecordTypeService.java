@@ -1,0 +1,10 @@
+package com.torneno.enduserreporting.service;
+
+import com.torneno.enduserreporting.metrics.EndUserRecordTypeStats;
+
+/**
+ * Exposes only stats, and the installed flag is their sole input.
+ */
+public interface EndUserRecordTypeService {
+  EndUserRecordTypeStats getEndUserRecordTypeStats(boolean installed);
+}

@@ -1,0 +1,43 @@
+package com.torneno.enduserreporting.service;
+
+import com.torneno.analyticslibrary.AnalyticsLibraryObject;
+import com.torneno.enduserreporting.metrics.SelfServiceAnalyticsStats;
+import com.torneno.enduserreporting.persistence.ReportQueryCfg;
+import com.torneno.enduserreporting.persistence.SsaReportCfg;
+import com.torneno.exceptions.ObjectNotFoundException;
+
+import java.util.List;
+import java.util.Set;
+
+public interface SsaReportService {
+
+  SsaReportCfg createOrUpdate(SsaReportCfg report);
+
+  /**
+   * Declares ObjectNotFoundException for a UUID that matches no report.
+   */
+  SsaReportCfg getByUuid(final String uuid) throws ObjectNotFoundException;
+
+  List<AnalyticsLibraryObject> getAll(ReportQueryCfg reportQueryCfg);
+
+  /**
+   * The existing name and description are passed in along with the UUID of the report being
+   * copied.
+   */
+  void duplicate(String uuid, String existingName, String existingDescription);
+
+  void publish(String uuid, Boolean isPublished);
+
+  int getTotalCount(ReportQueryCfg reportQueryCfg);
+
+  void delete(Set<Long> ids);
+
+  void delete(String uuid);
+
+  /**
+   * deleteAll takes no filter or ids, unlike the other two delete methods.
+   */
+  void deleteAll();
+
+  SelfServiceAnalyticsStats getSsaStats();
+}
