@@ -30,7 +30,7 @@ public interface SsaObjectConverter<T extends SsaObject, K extends GeneratedCdt>
     }
     T convertFromDto(K ssaDto);
 
-    default boolean canConvertFromEntity(T ssaObject) {
+    default boolean canConvertFromEntity(SsaObject ssaObject) {
         return getEntityClass().isInstance(ssaObject);
     }
     K convertFromEntity(T ssaObject);

@@ -1,7 +1,6 @@
 package com.torneno.enduserreporting.persistence;
 
 import com.torneno.common.persistence.PersistenceSpringConfig;
-import com.torneno.enduserreporting.persistence.dao.SsaRecentlyViewedDaoHbImpl;
 import com.torneno.enduserreporting.persistence.dao.SsaReportDaoHbImpl;
 import com.torneno.rdbms.hb.DaoContext;
 
@@ -10,19 +9,16 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
- * Registers both reporting DAOs on the injected DaoContext and imports PersistenceSpringConfig.
+ * Registers the older report DAO on the injected DaoContext and imports PersistenceSpringConfig.
+ * The recently viewed DAO and the library-object DAO (bean "ssaReportDao") come from
+ * EndUserReportingPersistenceSpringConfig.
  */
 @Configuration
 @Import({PersistenceSpringConfig.class})
-public class EndUserReportingPersistenceSpringConfig {
+public class SsaReportPersistenceSpringConfig {
 
   @Bean
-  SsaReportDao ssaReportDao(final DaoContext daoContext) {
+  SsaReportDao legacySsaReportDao(final DaoContext daoContext) {
     return new SsaReportDaoHbImpl(daoContext);
-  }
-
-  @Bean
-  SsaRecentlyViewedDao ssaRecentlyViewedDao(final DaoContext daoContext) {
-    return new SsaRecentlyViewedDaoHbImpl(daoContext);
   }
 }
