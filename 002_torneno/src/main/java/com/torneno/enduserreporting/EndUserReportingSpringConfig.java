@@ -79,6 +79,11 @@ public class EndUserReportingSpringConfig {
         return new DatasetCatalogPrometheusMetrics();
     }
 
+    @Bean
+    public SsaLibraryObjectRolemapAuditLog ssaLibraryObjectRolemapAuditLog() {
+        return new SsaLibraryObjectRolemapAuditLog();
+    }
+
     // The audit logger is built here from the audit log bean rather than injected, so it exists
     // only inside this service.
     @Bean

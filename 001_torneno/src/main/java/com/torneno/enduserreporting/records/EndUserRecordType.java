@@ -1,6 +1,7 @@
 package com.torneno.enduserreporting.records;
 
 import com.torneno.record.relatedrecords.ReadOnlyRecordRelationship;
+import com.torneno.record.replicaloadevent.ReplicaLoadEventStatus;
 import com.torneno.record.sources.RecordSourceType;
 
 import java.util.List;
@@ -31,6 +32,8 @@ public interface EndUserRecordType {
   Integer getReplicaRowCount();
 
   String getDisplayName();
+
+  ReplicaLoadEventStatus getReplicaLoadEventStatus();
 
   void setRelationshipMetadata(List<ReadOnlyRecordRelationship> metaRelationships);
 }

@@ -156,6 +156,11 @@ public class EndUserRecordTypeImpl implements EndUserRecordType {
   }
 
   @Override
+  public String getDisplayName() {
+    return pluralName;
+  }
+
+  @Override
   public ReplicaLoadEventStatus getReplicaLoadEventStatus() {
     return replicaLoadEventStatus;
   }

@@ -36,7 +36,8 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
  * {@code eur.jdbc.user} (default postgres), {@code eur.jdbc.password} (default empty).
  *
  * <p>When the data source is created, the tables are created where absent: first the platform's
- * {@value #PLATFORM_SCHEMA}, then the project's {@value #PROJECT_SCHEMA} when on the classpath.
+ * {@value #PLATFORM_SCHEMA} and {@value #RECORDS_MINING_SCHEMA}, then the project's
+ * {@value #PROJECT_SCHEMA} when on the classpath.
  */
 @Configuration
 @EnableTransactionManagement
@@ -45,6 +46,7 @@ public class PersistenceSpringConfig {
   public static final String JDBC_URL_PROPERTY = "eur.jdbc.url";
   public static final String DEFAULT_JDBC_URL = "jdbc:postgresql://127.0.0.1:55432/eur";
   public static final String PLATFORM_SCHEMA = "db/platform-schema.sql";
+  public static final String RECORDS_MINING_SCHEMA = "db/records-mining-schema.sql";
   public static final String PROJECT_SCHEMA = "db/enduserreporting-schema.sql";
 
   @Bean
@@ -58,13 +60,15 @@ public class PersistenceSpringConfig {
     return dataSource;
   }
 
-  /** Runs the platform's schema script, then the project's if present; both create only what is absent. */
+  /** Runs the platform's schema scripts, then the project's if present; each creates only what is absent. */
   public static void applySchema(DataSource dataSource) {
     ResourceDatabasePopulator populator = new ResourceDatabasePopulator();
     populator.addScript(new ClassPathResource(PLATFORM_SCHEMA));
-    ClassPathResource projectSchema = new ClassPathResource(PROJECT_SCHEMA);
-    if (projectSchema.exists()) {
-      populator.addScript(projectSchema);
+    for (String optional : new String[] {RECORDS_MINING_SCHEMA, PROJECT_SCHEMA}) {
+      ClassPathResource script = new ClassPathResource(optional);
+      if (script.exists()) {
+        populator.addScript(script);
+      }
     }
     populator.execute(dataSource);
   }

@@ -24,8 +24,8 @@ public class EnsureCurrentUserIsInPrimaryDataSourceAspect {
     this.securityContextProvider = securityContextProvider;
   }
 
-  @Before("@annotation(com.torneno.security.user.service.EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource)")
-  public void ensureCurrentUser() {
+  @Before("@annotation(requirement)")
+  public void ensureCurrentUser(RequiresCurrentUserInPrimaryDataSource requirement) {
     securityContextProvider.refresh();
   }
 
