@@ -52,6 +52,8 @@ CREATE TABLE IF NOT EXISTS record_type (
   is_visible_in_data_fabric BOOLEAN NOT NULL DEFAULT TRUE,
   record_events_config_id BIGINT
 );
+-- The override of is_visible_in_data_fabric: 0 none, 1 show, 2 hide (added where the table is older).
+ALTER TABLE record_type ADD COLUMN IF NOT EXISTS show_in_data_fabric_override SMALLINT NOT NULL DEFAULT 0;
 
 CREATE TABLE IF NOT EXISTS record_type_sources (
   id BIGSERIAL PRIMARY KEY,

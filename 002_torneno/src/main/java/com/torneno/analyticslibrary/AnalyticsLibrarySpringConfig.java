@@ -2,6 +2,8 @@ package com.torneno.analyticslibrary;
 
 import com.torneno.enduserreporting.service.SsaLibraryObjectSecurityUtils;
 import com.torneno.processhqrecord.service.ProcessHqRecordTypeService;
+import com.torneno.record.service.ReplicaMetadataService;
+import com.torneno.record.service.ReplicatedRecordTypeLookup;
 import com.torneno.record.data.recordloaders.SyncedDataValidityHelper;
 import com.torneno.tracing.SafeTracer;
 import com.torneno.tracing.TracingSpringConfig;
@@ -31,5 +33,11 @@ public class AnalyticsLibrarySpringConfig {
         ssaLibraryObjectSecurityUtils,
         safeTracer);
 
+  }
+
+  @Bean
+  public AnalyticsLibraryObjectConverter analyticsLibraryObjectConverter(ReplicaMetadataService replicaMetadataService,
+      ReplicatedRecordTypeLookup recordTypeLookup) {
+    return new AnalyticsLibraryObjectConverterImpl(replicaMetadataService, recordTypeLookup);
   }
 }

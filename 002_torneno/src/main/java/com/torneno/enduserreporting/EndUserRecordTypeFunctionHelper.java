@@ -1,10 +1,9 @@
 package com.torneno.enduserreporting;
 
-import com.torneno.record.sources.RecordSourceType;
 import com.torneno.record.sources.icons.ConnectedSystemDatabaseIcon;
+import com.torneno.record.sources.icons.RecordDatabaseSourceIcon;
+import com.torneno.record.sources.icons.RecordSourceNameProvider;
 import com.torneno.record.sources.icons.SourceIcon;
-import com.torneno.record.sources.urn.SourceTableUrn;
-import com.torneno.record.sources.urn.SourceTableUrnParser;
 import com.torneno.services.spring.ServiceContextProvider;
 
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public final class EndUserRecordTypeFunctionHelper {
+public final class EndUserRecordTypeFunctionHelper implements RecordSourceNameProvider {
   
   private static final String JDBC_DELIMITER = "/";
   /**
@@ -20,34 +19,25 @@ public final class EndUserRecordTypeFunctionHelper {
    */
   private static final String SOURCE_UUID_DELIMITER = "\\s*;\\s*";
   
-  private final SourceTableUrnParser sourceTableUrnParser;
   private final ServiceContextProvider serviceContextProvider;
   
-  public EndUserRecordTypeFunctionHelper(SourceTableUrnParser sourceTableUrnParser, ServiceContextProvider serviceContextProvider) {
-    this.sourceTableUrnParser = sourceTableUrnParser;
+  public EndUserRecordTypeFunctionHelper(ServiceContextProvider serviceContextProvider) {
     this.serviceContextProvider = serviceContextProvider;
   }
   
 
   /**
-   * RDBMS tables without a connected-system icon take their name from the parsed source key; every
-   * other case uses the icon's localized display name.
+   * RDBMS tables without a connected-system icon take their name from the source key their icon
+   * carries; every other case uses the icon's localized display name.
    */
-  public String getSourceName(RecordSourceType sourceType, String sourceUuid, SourceIcon sourceIcon) {
+  @Override
+  public String getSourceNameForIcon(SourceIcon sourceIcon) {
     Locale locale = serviceContextProvider.get().getLocale();
     
-    switch (sourceType) {
-      case RDBMS_TABLE:
-        if (sourceIcon instanceof ConnectedSystemDatabaseIcon) {
-          return sourceIcon.getDisplayName(locale);
-        }
-        
-        SourceTableUrn parsedRdbmsSource = sourceTableUrnParser.parse(sourceType, sourceUuid);
-        return getDatasourceName(parsedRdbmsSource.getSourceSystemKey());
-
-      default:
-        return sourceIcon.getDisplayName(locale);
+    if (sourceIcon instanceof RecordDatabaseSourceIcon && !(sourceIcon instanceof ConnectedSystemDatabaseIcon)) {
+      return getDatasourceName(((RecordDatabaseSourceIcon) sourceIcon).getSourceSystemKey());
     }
+    return sourceIcon.getDisplayName(locale);
   }
 
   /**
@@ -67,7 +57,8 @@ public final class EndUserRecordTypeFunctionHelper {
    * Expects source name filter to be in format uuid1; uuid2; uuid3 .
    * @return list of individual uuids
    */
-  public List<String> getSourceNameFilter(String[] sourceNameFilterStrings) {
+  @Override
+  public List<String> parseSourceNameFilters(String[] sourceNameFilterStrings) {
     List<String> sourceNameFilter = new ArrayList<>();
     
     for (String sourceNameFilterString : sourceNameFilterStrings) {

@@ -10,7 +10,9 @@ import com.torneno.enduserreporting.fn.CreateOrUpdateSsaDashboardReaction;
 import com.torneno.enduserreporting.fn.CreateOrUpdateSsaReportReaction;
 import com.torneno.enduserreporting.fn.DeleteAllSsaLibraryObjectsReaction;
 import com.torneno.enduserreporting.fn.DeleteAllSsaRecentlyViewedReaction;
+import com.torneno.enduserreporting.fn.DeleteAllSsaReportReaction;
 import com.torneno.enduserreporting.fn.DeleteSsaLibraryObjectReaction;
+import com.torneno.enduserreporting.fn.DeleteSsaReportReaction;
 import com.torneno.enduserreporting.fn.DuplicateSsaReportReaction;
 import com.torneno.enduserreporting.fn.EditPropertiesSsaLibraryObjectReaction;
 import com.torneno.enduserreporting.fn.EscapeRegexCharacters;
@@ -28,6 +30,7 @@ import com.torneno.enduserreporting.fn.GetSsaRecentlyViewedLibraryObjectsFunctio
 import com.torneno.enduserreporting.fn.GetSsaReportByUuidFunction;
 import com.torneno.enduserreporting.fn.GetSsaReportMapByUuidFunction;
 import com.torneno.enduserreporting.fn.PublishSsaLibraryObjectReaction;
+import com.torneno.enduserreporting.fn.PublishSsaReportReaction;
 import com.torneno.enduserreporting.fn.ReorderColumnsStateToMatchFieldSelectionViewFunction;
 import com.torneno.enduserreporting.fn.SetSsaLibraryObjectRoleMapsReaction;
 import com.torneno.enduserreporting.fn.ShareWithPhqSsaLibraryObjectReaction;
@@ -41,6 +44,7 @@ import com.torneno.enduserreporting.service.SsaLibraryObjectService;
 import com.torneno.enduserreporting.service.SsaObjectController;
 import com.torneno.enduserreporting.service.SsaObjectConverter;
 import com.torneno.enduserreporting.service.SsaRecentlyViewedService;
+import com.torneno.enduserreporting.service.SsaReportService;
 import com.torneno.features.FeatureToggleClient;
 import com.torneno.processHq.branding.ProcessHqBrandingFacade;
 import com.torneno.record.data.recordloaders.SyncedDataValidityHelper;
@@ -162,6 +166,21 @@ public class EndUserReportingFunctionsSpringConfig {
     // endUserReportingFunctions end in "Function". Injection still works because it matches on
     // type, and only one bean of this type is declared here. A second bean of the same type would
     // make that parameter ambiguous.
+    @Bean
+    public PublishSsaReportReaction publishSsaReportReaction(SsaReportService ssaReportService) {
+        return new PublishSsaReportReaction(ssaReportService);
+    }
+
+    @Bean
+    public DeleteSsaReportReaction deleteSsaReportReaction(SsaReportService ssaReportService) {
+        return new DeleteSsaReportReaction(ssaReportService);
+    }
+
+    @Bean
+    public DeleteAllSsaReportReaction deleteAllSsaReportReaction(SsaReportService ssaReportService) {
+        return new DeleteAllSsaReportReaction(ssaReportService);
+    }
+
     @Bean
     public WriteRecentlyViewedObjectForUserFunction writeRecentlyViewedObjectForUserReaction(SsaRecentlyViewedService recentlyViewedService) {
         return new WriteRecentlyViewedObjectForUserFunction(recentlyViewedService);

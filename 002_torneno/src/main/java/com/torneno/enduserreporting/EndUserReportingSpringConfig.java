@@ -8,6 +8,9 @@ import com.torneno.enduserreporting.logging.SsaLibraryObjectRolemapAuditLog;
 import com.torneno.enduserreporting.logging.SsaLibraryObjectRolemapAuditLogger;
 import com.torneno.enduserreporting.metrics.DatasetCatalogPrometheusMetrics;
 import com.torneno.enduserreporting.persistence.EndUserReportingPersistenceSpringConfig;
+import com.torneno.enduserreporting.persistence.SelfServiceAnalyticsRecordLookupImpl;
+import com.torneno.enduserreporting.persistence.SsaReportDao;
+import com.torneno.enduserreporting.persistence.SsaReportPersistenceSpringConfig;
 import com.torneno.enduserreporting.persistence.SsaLibraryObjectCfg;
 import com.torneno.enduserreporting.persistence.SsaLibraryObjectDao;
 import com.torneno.enduserreporting.persistence.SsaRecentlyViewedDao;
@@ -24,16 +27,20 @@ import com.torneno.enduserreporting.service.SsaObjectConverter;
 import com.torneno.enduserreporting.service.SsaObjectProvider;
 import com.torneno.enduserreporting.service.SsaRecentlyViewedService;
 import com.torneno.enduserreporting.service.SsaRecentlyViewedServiceImpl;
+import com.torneno.enduserreporting.service.SsaReportService;
+import com.torneno.enduserreporting.service.SsaReportServiceImpl;
 import com.torneno.enduserreporting.service.SsaReportConverter;
 import com.torneno.features.FeatureToggleClient;
 import com.torneno.features.internal.FeatureToggleDefinition;
 import com.torneno.fromjson.FromJsonSpringConfig;
 import com.torneno.fromjson.json.FromJson19r3Function;
+import com.torneno.rdbms.hb.DaoContext;
 import com.torneno.record.recordfieldsecurity.service.FieldSecurityServiceFactory;
 import com.torneno.record.sources.icons.RecordSourceIconProviderProvider;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.user.service.KdbRdbmsIdBinder;
 import com.torneno.security.user.service.UserService;
+import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.type.cdt.value.GeneratedCdt;
 import com.torneno.type.cdt.value.SsaDashboardCfgDto;
 
@@ -51,7 +58,7 @@ import org.springframework.context.annotation.Lazy;
  * supply the DAO beans and the FromJson19r3Function that the beans below take as parameters.
  */
 @Configuration
-@Import({EndUserReportingPersistenceSpringConfig.class, FromJsonSpringConfig.class})
+@Import({EndUserReportingPersistenceSpringConfig.class, SsaReportPersistenceSpringConfig.class, FromJsonSpringConfig.class})
 public class EndUserReportingSpringConfig {
 
     // Read at runtime by CreateOrUpdateSsaDashboardReaction to choose its save path, and
@@ -94,6 +101,11 @@ public class EndUserReportingSpringConfig {
             roleMapAuditLogger);
     }
 
+    @Bean
+    SsaReportService ssaReportService(SsaReportDao ssaReportDao, SecurityContextProvider securityContextProvider) {
+        return new SsaReportServiceImpl(ssaReportDao, securityContextProvider);
+    }
+
     // Spring fills each List with every bean of the matching type, so a new provider or converter
     // bean reaches the controller without changes here. The dashboard converter is picked by
     // qualifier because both converter beans also appear in ssaConvertors.
@@ -111,6 +123,17 @@ public class EndUserReportingSpringConfig {
     @Bean
     SsaRecentlyViewedService ssaRecentlyViewedService(SsaRecentlyViewedDao recentlyViewedDao, UserService securityUserService) {
         return new SsaRecentlyViewedServiceImpl(recentlyViewedDao, securityUserService);
+    }
+
+    @Bean
+    SelfServiceAnalyticsRecordLookup selfServiceAnalyticsRecordLookup(DaoContext daoContext) {
+        return new SelfServiceAnalyticsRecordLookupImpl(daoContext);
+    }
+
+    // The project's RecordSourceNameProvider, which the record-type functions and the icon provider take.
+    @Bean
+    EndUserRecordTypeFunctionHelper endUserRecordTypeFunctionHelper(ServiceContextProvider serviceContextProvider) {
+        return new EndUserRecordTypeFunctionHelper(serviceContextProvider);
     }
 
     @Bean

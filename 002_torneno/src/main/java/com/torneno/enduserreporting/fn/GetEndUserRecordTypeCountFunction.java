@@ -38,7 +38,7 @@ public class GetEndUserRecordTypeCountFunction extends Function {
 
     private static final String SOURCE_NAMES = "sourceNames";
 
-    private static final String RECORD_EVENTS_FILTERS = "recordEventFilters";
+    private static final String RECORD_EVENTS_FILTERS = "recordEventsFilters";
 
     private static final String ONE_TO_MANY_PARENT_RTD_ID = "oneToManyParentRtdId";
 

@@ -38,8 +38,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 public final class Main {
   private final AnnotationConfigApplicationContext context;
-  private final Map<Id, Function> functions = new HashMap<>();
-  private final Map<String, ReactionFunction> reactions = new HashMap<>();
+  final Map<Id, Function> functions = new HashMap<>();
+  final Map<String, ReactionFunction> reactions = new HashMap<>();
   private String username = SecurityContextProvider.DEFAULT_USERNAME;
 
   public Main(AnnotationConfigApplicationContext context) {

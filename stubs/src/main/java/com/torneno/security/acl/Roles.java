@@ -6,6 +6,7 @@ public final class Roles {
   public static final Role RECORD_TYPE_ADMINISTRATOR = new Role(1, "record_type_administrator", 30);
   public static final Role RECORD_TYPE_EDITOR = new Role(2, "record_type_editor", 20);
   public static final Role RECORD_TYPE_VIEWER = new Role(3, "record_type_viewer", 10);
+  public static final Role RECORD_TYPE_DATA_STEWARD = new Role(4, "record_type_data_steward", 25);
   public static final Role SSA_LIBRARY_OBJECT_EDITOR = new Role(11, "ssa_library_object_editor", 20);
   public static final Role SSA_LIBRARY_OBJECT_VIEWER = new Role(12, "ssa_library_object_viewer", 10);
   public static final Role MINING_PROCESS_EDITOR = new Role(21, "mining_process_editor", 20);
