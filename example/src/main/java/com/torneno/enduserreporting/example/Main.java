@@ -49,13 +49,13 @@ public final class Main {
   }
 
   public static AnnotationConfigApplicationContext startContext() {
+    System.setProperty("eur.audit.log", System.getProperty("eur.audit.log", "eur-rolemap-audit.log"));
     return new AnnotationConfigApplicationContext(EndUserReportingFunctionsSpringConfig.class,
         AnalyticsLibraryFunctionSpringConfig.class, AnalyticsLibraryGridFunctionSpringConfig.class,
         EndUserReportingMiningProcessSpringConfig.class);
   }
 
   public static void main(String[] args) throws Exception {
-    System.setProperty("eur.audit.log", System.getProperty("eur.audit.log", "eur-rolemap-audit.log"));
     PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
     try (AnnotationConfigApplicationContext context = startContext()) {
       Main main = new Main(context);
