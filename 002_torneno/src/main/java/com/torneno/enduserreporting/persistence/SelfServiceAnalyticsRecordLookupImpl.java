@@ -46,8 +46,8 @@ public class SelfServiceAnalyticsRecordLookupImpl implements SelfServiceAnalytic
       List<String> sourceNames, Optional<Boolean> hasRecordEventsConfig, Optional<Long> oneToManyParentRtdId, boolean requireDataStewardRole) {
     EndUserRecordQuery query = new EndUserRecordQuery(pagingInfo, daoContext.getSecurityContextProvider().get(), requireDataStewardRole)
         .withRoleMapFilter(requireDataStewardRole ? DATA_STEWARD_ROLE_IDS : VIEWER_ROLE_IDS);
-    if (searchTerm != null && !searchTerm.isBlank()) {
-      query.withSearchTerm(searchTerm.trim());
+    if (searchTerm != null) {
+      query.withSearchTerm(searchTerm);
     }
     sourceTypes.forEach(query::withSourceType);
     sourceNames.forEach(query::withSourceName);
@@ -68,7 +68,7 @@ public class SelfServiceAnalyticsRecordLookupImpl implements SelfServiceAnalytic
         + "WHERE rtr.relationship_type IN (:relationshipTypes)" + getSecurityFilter("target", false, securityContext)
         + " GROUP BY rtr.src_rt_id) rels ON rt.id = rels.src_rt_id "
         + "LEFT JOIN replica_load_event rle ON rle.id = (SELECT e.id FROM replica_load_event e WHERE e.record_type_uuid = rt.uuid "
-        + "AND e.status IN (:replicaLoadEventStatuses) ORDER BY e.end_time_ms DESC, e.status DESC LIMIT 1) "
+        + "AND e.status IN (:replicaLoadEventStatuses) ORDER BY e.end_time_ms DESC NULLS LAST, e.status DESC LIMIT 1) "
         + "WHERE rt.uuid = :uuid AND " + getStandardFilters() + getSecurityFilter("rt", false, securityContext))
         .setParameter("uuid", uuid)
         .setParameter("relationshipTypes", List.of(RelationshipType.MANY_TO_ONE.getCode(), RelationshipType.ONE_TO_ONE.getCode()))

@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.prometheus.client.CollectorRegistry;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -62,7 +63,7 @@ class SelfServiceAnalyticsRecordLookupImplTest {
     jdbc.update("INSERT INTO grp (uuid, name) VALUES (?, ?)", T, T);
     jdbc.update("INSERT INTO grp_members SELECT g.id, u.id FROM grp g, usr u WHERE g.uuid = ? AND u.username = ?", T, MEMBER);
     // uuid, name, features, security, visible, events config, source uuid, source type; "Epsilon" is no catalog record type
-    Object[][] rows = {{PUB, "Alpha", 1, 32767, true, 7, "rdbms:POSTGRESQL:jdbc/Sales:orders" + T, 1}, {SHARED, "beta", 1, 0, true, null, "ws" + T, 2},
+    Object[][] rows = {{PUB, "Alpha", 1, 32767, true, 7, "rdbms:POSTGRESQL:jdbc/Sales:orders" + T, 1}, {SHARED, "Beta", 1, 0, true, null, "ws" + T, 2},
         {SECRET, "Gamma", 1, 0, true, null, "sf" + T, 3}, {HIDDEN, "Delta", 1, 32767, false, null, "sf" + T, 3}, {"no" + T, "Epsilon", 0, 32767, true, null, "ws" + T, 2}};
     for (Object[] r : rows) {
       jdbc.update("INSERT INTO record_type (uuid, plural_name, src_type, enabled_features, security, is_visible_in_data_fabric, record_events_config_id)"
@@ -131,7 +132,7 @@ class SelfServiceAnalyticsRecordLookupImplTest {
 
   @Test
   void getEndUserRecordTypeByUuidOnlyWhenVisible() throws Exception {
-    assertEquals("beta " + T, fn(MEMBER, "getEndUserRecordTypeByUuid", "{\"uuid\":\"" + SHARED + "\"}").get("pluralName").asText());
+    assertEquals("Beta " + T, fn(MEMBER, "getEndUserRecordTypeByUuid", "{\"uuid\":\"" + SHARED + "\"}").get("pluralName").asText());
     assertEquals(2, fn(ADMIN, "getEndUserRecordTypeByUuid", "{\"uuid\":\"" + PUB + "\"}").get("relatedRecordCount").asInt());
     assertEquals(0, fn(PLAIN, "getEndUserRecordTypeByUuid", "{\"uuid\":\"" + PUB + "\"}").get("relatedRecordCount").asInt());
     assertThrows(Exception.class, () -> fn(PLAIN, "getEndUserRecordTypeByUuid", "{\"uuid\":\"" + SHARED + "\"}"));
@@ -141,8 +142,9 @@ class SelfServiceAnalyticsRecordLookupImplTest {
   @Test
   void getEndUserRecordTypeSourceMetadataOfWhatIsVisible() throws Exception {
     JsonNode metadata = fn(ADMIN, "getEndUserRecordTypeSourceMetadata", "{\"oneToManyParentRtdId\":" + pubId + "}");
-    assertEquals(Set.of(SHARED, SECRET), Set.of(metadata.get("recordTypeUuidsToSourceInfo").fieldNames().next(), SHARED, SECRET));
-    assertEquals(2, metadata.get("recordTypeUuidsToSourceInfo").size());
+    Set<String> seen = new HashSet<>();
+    metadata.get("recordTypeUuidsToSourceInfo").fieldNames().forEachRemaining(seen::add);
+    assertEquals(Set.of(SHARED, SECRET), seen);
     assertTrue(fn(PLAIN, "getEndUserRecordTypeSourceMetadata", "{\"oneToManyParentRtdId\":" + pubId + "}").isNull());
   }
 
