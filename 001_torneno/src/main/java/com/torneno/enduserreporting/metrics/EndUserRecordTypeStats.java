@@ -116,6 +116,19 @@ public class EndUserRecordTypeStats
         return numHideInDataFabricOverrideRecordTypes;
     }
 
+    @Override
+    public String toString()
+    {
+        return "EndUserRecordTypeStats [numSsaRecordTypes=" + numSsaRecordTypes + ", numAppianDbRecordTypes=" + numAppianDbRecordTypes
+            + ", numMariaDbRecordTypes=" + numMariaDbRecordTypes + ", numMysqlRecordTypes=" + numMysqlRecordTypes
+            + ", numPostgresqlRecordTypes=" + numPostgresqlRecordTypes + ", numSqlServerRecordTypes=" + numSqlServerRecordTypes
+            + ", numOracleRecordTypes=" + numOracleRecordTypes + ", numDb2RecordTypes=" + numDb2RecordTypes
+            + ", numSfRecordTypes=" + numSfRecordTypes + ", numXbrRecordTypes=" + numXbrRecordTypes
+            + ", numVisibleInDataFabricRecordTypes=" + numVisibleInDataFabricRecordTypes
+            + ", numShowInDataFabricOverrideRecordTypes=" + numShowInDataFabricOverrideRecordTypes
+            + ", numHideInDataFabricOverrideRecordTypes=" + numHideInDataFabricOverrideRecordTypes + "]";
+    }
+
     public static class EndUserRecordTypesStatsBuilder
     {
         /**
