@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -106,7 +107,7 @@ public abstract class GenericDaoHbImpl<T, I extends Serializable> implements Spr
   @Override
   public I create(T entity) {
     EntityPersister persister = getPersister();
-    if (hasProperty(UUID_PROPERTY) && persister.getPropertyValue(entity, UUID_PROPERTY) == null) {
+    if (hasProperty(UUID_PROPERTY) && "".equals(Objects.toString(persister.getPropertyValue(entity, UUID_PROPERTY), ""))) {
       persister.setPropertyValue(entity, propertyIndex(UUID_PROPERTY), UUID.randomUUID().toString());
     }
     if (hasAuditInfo()) {
