@@ -23,10 +23,6 @@ public class ObjectNotFoundException extends Exception {
     this.errorCode = null;
   }
 
-  public Object getObjectId() {
-    return objectId;
-  }
-
   public ErrorCode getErrorCode() {
     return errorCode;
   }

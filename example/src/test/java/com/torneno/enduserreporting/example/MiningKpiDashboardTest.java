@@ -48,6 +48,11 @@ class MiningKpiDashboardTest {
 
   @AfterAll
   static void stop() {
+    jdbc.update("DELETE FROM ssa_library_object WHERE created_by IN (SELECT id FROM usr WHERE username LIKE ?)", "%" + T);
+    jdbc.update("DELETE FROM usr WHERE username LIKE ?", "%" + T);
+    jdbc.update("DELETE FROM rm_entry WHERE id IN (SELECT rm_entry_id FROM mining_process_rm WHERE mining_process_id = ?)", processId);
+    jdbc.update("DELETE FROM mining_kpi WHERE mining_process_id = ?", processId);
+    jdbc.update("DELETE FROM mining_process WHERE id = ?", processId);
     context.close();
   }
 

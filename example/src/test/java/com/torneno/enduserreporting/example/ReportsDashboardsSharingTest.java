@@ -45,6 +45,13 @@ class ReportsDashboardsSharingTest {
 
   @AfterAll
   static void stop() {
+    JdbcTemplate jdbc = new JdbcTemplate(context.getBean(DataSource.class));
+    jdbc.update("DELETE FROM ssa_library_object WHERE created_by IN (SELECT id FROM usr WHERE username LIKE ?)", "%" + T);
+    jdbc.update("DELETE FROM usr WHERE username LIKE ?", "%" + T);
+    jdbc.update("DELETE FROM grp WHERE uuid = ?", "g" + T);
+    jdbc.update("DELETE FROM record_field_security WHERE record_type_uuid = ?", RT);
+    jdbc.update("DELETE FROM replica_load_event WHERE record_type_uuid = ?", BROKEN);
+    jdbc.update("DELETE FROM record_type WHERE uuid IN (?, ?)", RT, BROKEN);
     context.close();
   }
 

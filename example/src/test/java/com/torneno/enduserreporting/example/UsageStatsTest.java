@@ -39,6 +39,7 @@ class UsageStatsTest {
   static void stop() {
     jdbc.update("DELETE FROM ssa_library_object WHERE created_by IN (SELECT id FROM usr WHERE username LIKE ?)", N + "%");
     jdbc.update("DELETE FROM record_type WHERE uuid LIKE ?", N + "%");
+    jdbc.update("DELETE FROM usr WHERE username LIKE ?", N + "%");
     context.close();
   }
 

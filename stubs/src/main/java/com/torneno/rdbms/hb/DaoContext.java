@@ -41,10 +41,6 @@ public class DaoContext {
     return entityManager.unwrap(SessionImplementor.class);
   }
 
-  public SessionFactory getSessionFactory() {
-    return entityManagerFactory.unwrap(SessionFactory.class);
-  }
-
   public SecurityContextProvider getSecurityContextProvider() {
     return securityContextProvider;
   }

@@ -163,9 +163,6 @@ public class RecordTypeDefinition implements SupportsReadOnlyReplicatedRecordTyp
       return sourceUuid;
     }
 
-    public String getFriendlyName() {
-      return friendlyName;
-    }
   }
 
   /** A row of {@code record_type_actions}: a record list action or a related action. */

@@ -17,10 +17,6 @@ public enum RecordTypeEnabledFeatures {
     this.bit = bit;
   }
 
-  public String getFeatureName() {
-    return featureName;
-  }
-
   /** The OR of the bits of the named features; an unknown name is an error. */
   public static int getBitMask(String... featureNames) {
     int mask = 0;

@@ -61,16 +61,8 @@ public class AuditInfo implements Serializable {
     this.createdTsLong = createdTsLong;
   }
 
-  public User getUpdatedByUser() {
-    return updatedByUser;
-  }
-
   public void setUpdatedByUser(User updatedByUser) {
     this.updatedByUser = updatedByUser;
-  }
-
-  public Long getUpdatedTsLong() {
-    return updatedTsLong;
   }
 
   public void setUpdatedTsLong(Long updatedTsLong) {

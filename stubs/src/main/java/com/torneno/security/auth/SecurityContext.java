@@ -34,10 +34,6 @@ public final class SecurityContext {
     return memberGroupUuids;
   }
 
-  public Set<Long> getMemberGroupIds() {
-    return memberGroupIds;
-  }
-
   public boolean isSysAdmin() {
     return sysAdmin;
   }

@@ -24,10 +24,6 @@ public class EntityRoleMapUpdateResult {
     return newRoleMap;
   }
 
-  public boolean isChanged() {
-    return !String.valueOf(oldRoleMap).equals(String.valueOf(newRoleMap));
-  }
-
   public String getName() {
     return name;
   }

@@ -22,18 +22,9 @@ public final class UserOrGroup {
     this.groupId = Objects.requireNonNull(groupId, "groupId");
   }
 
-  public boolean isUser() {
-    return user != null;
-  }
-
   /** The user, or null for a group. */
   public UserRef getUser() {
     return user;
-  }
-
-  /** The group id, or null for a user. */
-  public Long getGroupId() {
-    return groupId;
   }
 
   /** A USERNAME value for a user, a GROUP value for a group. */

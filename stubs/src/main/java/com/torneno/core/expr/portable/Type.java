@@ -236,11 +236,6 @@ public final class Type<T> {
     return fields.get(fieldName);
   }
 
-  /** The allowed values of an enumeration type (empty for other types). */
-  public List<String> getEnumerationValues() {
-    return Collections.unmodifiableList(enumValues);
-  }
-
   // ---------------------------------------------------------------- values
 
   @SuppressWarnings("unchecked")

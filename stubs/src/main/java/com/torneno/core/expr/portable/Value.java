@@ -50,9 +50,9 @@ public class Value<T> {
     return value;
   }
 
-  /** Whether the value is null: null storage, or empty text (as in the expression language). */
+  /** Whether the value is null: null storage, empty text or an empty list (as in the expression language). */
   public boolean isNull() {
-    return value == null || (type == Type.STRING && "".equals(value));
+    return value == null || (type == Type.STRING && "".equals(value)) || (type.isListType() && getLength() == 0);
   }
 
   /** The value a variant holds (through nested variants); any other value is returned as it is. */

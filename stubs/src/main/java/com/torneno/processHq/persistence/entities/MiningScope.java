@@ -62,10 +62,6 @@ public class MiningScope {
     this.name = name;
   }
 
-  public String getFiltersJson() {
-    return filtersJson;
-  }
-
   public void setFiltersJson(String filtersJson) {
     this.filtersJson = filtersJson;
   }

@@ -33,11 +33,6 @@ public final class SourceTableUrn {
     return sourceSystemKey;
   }
 
-  /** The table; null for a source that is no database table. */
-  public String getTableName() {
-    return tableName;
-  }
-
   /** Whether the table lives in the platform's own database. */
   public boolean isPlatformDatabase() {
     return SourceTableUrnParser.PLATFORM_DATA_SOURCE_KEY.equals(sourceSystemKey);

@@ -44,10 +44,6 @@ public class ProcessMiningScopeDto extends GeneratedCdt {
     setField("name", name);
   }
 
-  public Long getMiningProcessId() {
-    return getLongField("miningProcessId");
-  }
-
   public void setMiningProcessId(Long miningProcessId) {
     setField("miningProcessId", miningProcessId);
   }

@@ -85,16 +85,8 @@ public class MiningKpi {
     this.description = description;
   }
 
-  public String getFormula() {
-    return formula;
-  }
-
   public void setFormula(String formula) {
     this.formula = formula;
-  }
-
-  public Double getThreshold() {
-    return threshold;
   }
 
   public void setThreshold(Double threshold) {
