@@ -8,7 +8,6 @@ import com.torneno.security.acl.Roles;
 import com.torneno.security.audit.AuditInfo;
 import com.google.common.collect.ImmutableSet;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -19,12 +18,8 @@ import javax.persistence.CascadeType;
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
-import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
 import javax.persistence.OneToMany;
@@ -42,24 +37,10 @@ import org.hibernate.annotations.FetchMode;
  */
 @Entity
 @Table(name = "ssa_library_object")
-public class SsaLibraryObjectCfgImpl implements SsaLibraryObjectCfg {
+public class SsaLibraryObjectCfgImpl extends SsaObjectEntity implements SsaLibraryObjectCfg {
 
   /** The roles of a library object, most privileged first. */
   public static final Set<Role> ALL_ROLES = ImmutableSet.of(Roles.SSA_LIBRARY_OBJECT_EDITOR, Roles.SSA_LIBRARY_OBJECT_VIEWER);
-
-  @Id
-  @GeneratedValue(strategy = GenerationType.IDENTITY)
-  @Column(name = "id")
-  private Long id;
-
-  @Column(name = "uuid", nullable = false, unique = true)
-  private String uuid;
-
-  @Column(name = "name")
-  private String name;
-
-  @Column(name = "description")
-  private String description;
 
   @Column(name = "record_type_uuid")
   private String recordTypeUuid;
@@ -70,17 +51,11 @@ public class SsaLibraryObjectCfgImpl implements SsaLibraryObjectCfg {
   @Column(name = "object_type", nullable = false)
   private byte objectTypeByte;
 
-  @Column(name = "config_json")
-  private String configJson;
-
   @Column(name = "is_published", nullable = false)
   private boolean isPublished;
 
   @Column(name = "is_shared_with_phq", nullable = false)
   private boolean isSharedWithPhq;
-
-  @Embedded
-  private AuditInfo auditInfo;
 
   @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
   @Fetch(FetchMode.SELECT)
@@ -148,46 +123,6 @@ public class SsaLibraryObjectCfgImpl implements SsaLibraryObjectCfg {
   }
 
   @Override
-  public Long getId() {
-    return id;
-  }
-
-  @Override
-  public void setId(Long id) {
-    this.id = id;
-  }
-
-  @Override
-  public String getUuid() {
-    return uuid;
-  }
-
-  @Override
-  public void setUuid(String uuid) {
-    this.uuid = uuid;
-  }
-
-  @Override
-  public String getName() {
-    return name;
-  }
-
-  @Override
-  public void setName(String name) {
-    this.name = name;
-  }
-
-  @Override
-  public String getDescription() {
-    return description;
-  }
-
-  @Override
-  public void setDescription(String description) {
-    this.description = description;
-  }
-
-  @Override
   public String getRecordTypeUuid() {
     return recordTypeUuid;
   }
@@ -239,16 +174,6 @@ public class SsaLibraryObjectCfgImpl implements SsaLibraryObjectCfg {
   }
 
   @Override
-  public String getConfigJson() {
-    return configJson;
-  }
-
-  @Override
-  public void setConfigJson(String configJson) {
-    this.configJson = configJson;
-  }
-
-  @Override
   public boolean getIsPublished() {
     return isPublished;
   }
@@ -266,36 +191,6 @@ public class SsaLibraryObjectCfgImpl implements SsaLibraryObjectCfg {
   @Override
   public void setIsSharedWithPhq(boolean isSharedWithPhq) {
     this.isSharedWithPhq = isSharedWithPhq;
-  }
-
-  @Override
-  public AuditInfo getAuditInfo() {
-    return auditInfo;
-  }
-
-  @Override
-  public void setAuditInfo(AuditInfo auditInfo) {
-    this.auditInfo = auditInfo;
-  }
-
-  @Override
-  public String getCreatedByUsername() {
-    return auditInfo == null ? null : auditInfo.getCreatedByUsername();
-  }
-
-  @Override
-  public Timestamp getCreatedTs() {
-    return auditInfo == null ? null : auditInfo.getCreatedTs();
-  }
-
-  @Override
-  public String getUpdatedByUsername() {
-    return auditInfo == null ? null : auditInfo.getUpdatedByUsername();
-  }
-
-  @Override
-  public Timestamp getLastUpdatedTs() {
-    return auditInfo == null ? null : auditInfo.getUpdatedTs();
   }
 
   @Override

@@ -8,11 +8,7 @@ import com.torneno.security.audit.AuditInfo;
 import java.sql.Timestamp;
 
 import javax.persistence.Column;
-import javax.persistence.Embedded;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 import org.hibernate.annotations.Where;
@@ -25,21 +21,7 @@ import org.hibernate.annotations.Where;
 @Entity
 @Table(name = "ssa_library_object")
 @Where(clause = "object_type = 1")
-public class SsaReportCfgImpl implements SsaReportCfg {
-
-  @Id
-  @GeneratedValue(strategy = GenerationType.IDENTITY)
-  @Column(name = "id")
-  private Long id;
-
-  @Column(name = "uuid", nullable = false, unique = true)
-  private String uuid;
-
-  @Column(name = "name")
-  private String name;
-
-  @Column(name = "description")
-  private String description;
+public class SsaReportCfgImpl extends SsaObjectEntity implements SsaReportCfg {
 
   @Column(name = "record_type_uuid")
   private String recordTypeUuid;
@@ -51,14 +33,8 @@ public class SsaReportCfgImpl implements SsaReportCfg {
   @Column(name = "object_type", nullable = false)
   private byte objectTypeByte = SsaReportType.REPORT_TYPE.getObjectTypeByte();
 
-  @Column(name = "config_json")
-  private String configJson;
-
   @Column(name = "is_published", nullable = false)
   private boolean isPublished;
-
-  @Embedded
-  private AuditInfo auditInfo;
 
   public SsaReportCfgImpl() {
   }
@@ -87,48 +63,8 @@ public class SsaReportCfgImpl implements SsaReportCfg {
   }
 
   @Override
-  public Long getId() {
-    return id;
-  }
-
-  @Override
-  public void setId(Long id) {
-    this.id = id;
-  }
-
-  @Override
-  public String getUuid() {
-    return uuid;
-  }
-
-  @Override
-  public void setUuid(String uuid) {
-    this.uuid = uuid;
-  }
-
-  @Override
   public AnalyticsLibraryType getType() {
     return AnalyticsLibraryType.REPORT;
-  }
-
-  @Override
-  public String getName() {
-    return name;
-  }
-
-  @Override
-  public void setName(String name) {
-    this.name = name;
-  }
-
-  @Override
-  public String getDescription() {
-    return description;
-  }
-
-  @Override
-  public void setDescription(String description) {
-    this.description = description;
   }
 
   @Override
@@ -152,16 +88,6 @@ public class SsaReportCfgImpl implements SsaReportCfg {
   }
 
   @Override
-  public String getConfigJson() {
-    return configJson;
-  }
-
-  @Override
-  public void setConfigJson(String configJson) {
-    this.configJson = configJson;
-  }
-
-  @Override
   public boolean getIsPublished() {
     return isPublished;
   }
@@ -172,32 +98,7 @@ public class SsaReportCfgImpl implements SsaReportCfg {
   }
 
   @Override
-  public AuditInfo getAuditInfo() {
-    return auditInfo;
-  }
-
-  @Override
-  public void setAuditInfo(AuditInfo auditInfo) {
-    this.auditInfo = auditInfo;
-  }
-
-  @Override
-  public String getCreatedByUsername() {
-    return auditInfo == null ? null : auditInfo.getCreatedByUsername();
-  }
-
-  @Override
   public Timestamp getCreatedByTs() {
     return auditInfo == null ? null : auditInfo.getCreatedTs();
-  }
-
-  @Override
-  public String getUpdatedByUsername() {
-    return auditInfo == null ? null : auditInfo.getUpdatedByUsername();
-  }
-
-  @Override
-  public Timestamp getLastUpdatedTs() {
-    return auditInfo == null ? null : auditInfo.getUpdatedTs();
   }
 }
