@@ -15,7 +15,7 @@ if [ ! -s "$DATA/PG_VERSION" ]; then
   mkdir -p "$DATA" && chown postgres "$DATA"
   as_pg "$BIN/initdb" -D "$DATA" -U postgres -A trust >/dev/null
 fi
-if ! as_pg "$BIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
+if ! "$BIN/pg_isready" -q -h 127.0.0.1 -p "$PORT"; then
   as_pg "$BIN/pg_ctl" -D "$DATA" -l "$DATA/server.log" -w \
     -o "-p $PORT -k /tmp -c listen_addresses=127.0.0.1" start >/dev/null
 fi
