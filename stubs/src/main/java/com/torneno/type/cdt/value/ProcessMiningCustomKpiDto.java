@@ -7,7 +7,7 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 
 /** A process-mining KPI, as expressions see it (record type {@link #QNAME}): id, uuid, name, description. */
-public class ProcessMiningCustomKpiDto extends GeneratedCdt {
+public class ProcessMiningCustomKpiDto extends NamedCdt {
 
   public static final QName QNAME = new QName(Type.NAMESPACE, "ProcessMiningCustomKpiDto");
 
@@ -18,37 +18,5 @@ public class ProcessMiningCustomKpiDto extends GeneratedCdt {
   /** From a ProcessMiningCustomKpiDto record or a map with the same keys. */
   public ProcessMiningCustomKpiDto(Value<?> value) {
     super(QNAME, value);
-  }
-
-  public Long getId() {
-    return getLongField("id");
-  }
-
-  public void setId(Long id) {
-    setField("id", id);
-  }
-
-  public String getUuid() {
-    return getText("uuid");
-  }
-
-  public void setUuid(String uuid) {
-    setField("uuid", uuid);
-  }
-
-  public String getName() {
-    return getText("name");
-  }
-
-  public void setName(String name) {
-    setField("name", name);
-  }
-
-  public String getDescription() {
-    return getText("description");
-  }
-
-  public void setDescription(String description) {
-    setField("description", description);
   }
 }

@@ -7,7 +7,7 @@ import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 
 /** The scope of a process-mining KPI, as expressions see it (record type {@link #QNAME}): id, uuid, name, miningProcessId. */
-public class ProcessMiningScopeDto extends GeneratedCdt {
+public class ProcessMiningScopeDto extends NamedCdt {
 
   public static final QName QNAME = new QName(Type.NAMESPACE, "ProcessMiningScopeDto");
 
@@ -18,30 +18,6 @@ public class ProcessMiningScopeDto extends GeneratedCdt {
   /** From a ProcessMiningScopeDto record or a map with the same keys. */
   public ProcessMiningScopeDto(Value<?> value) {
     super(QNAME, value);
-  }
-
-  public Long getId() {
-    return getLongField("id");
-  }
-
-  public void setId(Long id) {
-    setField("id", id);
-  }
-
-  public String getUuid() {
-    return getText("uuid");
-  }
-
-  public void setUuid(String uuid) {
-    setField("uuid", uuid);
-  }
-
-  public String getName() {
-    return getText("name");
-  }
-
-  public void setName(String name) {
-    setField("name", name);
   }
 
   public void setMiningProcessId(Long miningProcessId) {

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's generated CDT classes: only what this project (and the start) calls.
 package com.torneno.type.cdt.value;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +15,7 @@ import com.torneno.core.expr.portable.Value;
  * configJson, isPublished, relatedReportIds (list of integers), dashboardItemDecorators (list of
  * SsaMiningKpiDto), createdBy, createdTs, updatedBy, updatedTs.
  */
-public class SsaDashboardCfgDto extends GeneratedCdt {
+public class SsaDashboardCfgDto extends SsaObjectCdt {
 
   public static final QName QNAME = new QName(Type.NAMESPACE, "SsaDashboardCfgDto");
 
@@ -27,38 +26,6 @@ public class SsaDashboardCfgDto extends GeneratedCdt {
   /** From a SsaDashboardCfgDto record or a map with the same keys. */
   public SsaDashboardCfgDto(Value<?> value) {
     super(QNAME, value);
-  }
-
-  public Long getId() {
-    return getLongField("id");
-  }
-
-  public void setId(Long id) {
-    setField("id", id);
-  }
-
-  public String getUuid() {
-    return getText("uuid");
-  }
-
-  public void setUuid(String uuid) {
-    setField("uuid", uuid);
-  }
-
-  public String getName() {
-    return getText("name");
-  }
-
-  public void setName(String name) {
-    setField("name", name);
-  }
-
-  public String getDescription() {
-    return getText("description");
-  }
-
-  public void setDescription(String description) {
-    setField("description", description);
   }
 
   public String getConfigJson() {
@@ -105,21 +72,4 @@ public class SsaDashboardCfgDto extends GeneratedCdt {
   public void setDashboardItemDecorators(List<SsaMiningKpiDto> dashboardItemDecorators) {
     setCdtListField("dashboardItemDecorators", dashboardItemDecorators);
   }
-
-  public void setCreatedBy(String createdBy) {
-    setField("createdBy", createdBy);
-  }
-
-  public void setCreatedTs(Timestamp createdTs) {
-    setField("createdTs", createdTs);
-  }
-
-  public void setUpdatedBy(String updatedBy) {
-    setField("updatedBy", updatedBy);
-  }
-
-  public void setUpdatedTs(Timestamp updatedTs) {
-    setField("updatedTs", updatedTs);
-  }
-
 }

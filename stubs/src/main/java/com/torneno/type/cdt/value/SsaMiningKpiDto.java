@@ -1,8 +1,6 @@
 // Stand-in for the host platform's generated CDT classes: only what this project (and the start) calls.
 package com.torneno.type.cdt.value;
 
-import java.sql.Timestamp;
-
 import javax.xml.namespace.QName;
 
 import com.torneno.core.data.Record;
@@ -15,7 +13,7 @@ import com.torneno.core.expr.portable.cdt.ProcessMiningFilterGroupAnalysisTimePe
  * description, miningKpi (ProcessMiningCustomKpiDto), miningScope (ProcessMiningScopeDto), timePeriod,
  * showThreshold, createdBy, createdTs, updatedBy, updatedTs.
  */
-public class SsaMiningKpiDto extends GeneratedCdt {
+public class SsaMiningKpiDto extends SsaObjectCdt {
 
   public static final QName QNAME = new QName(Type.NAMESPACE, "SsaMiningKpiDto");
 
@@ -26,38 +24,6 @@ public class SsaMiningKpiDto extends GeneratedCdt {
   /** From a SsaMiningKpiDto record or a map with the same keys. */
   public SsaMiningKpiDto(Value<?> value) {
     super(QNAME, value);
-  }
-
-  public Long getId() {
-    return getLongField("id");
-  }
-
-  public void setId(Long id) {
-    setField("id", id);
-  }
-
-  public String getUuid() {
-    return getText("uuid");
-  }
-
-  public void setUuid(String uuid) {
-    setField("uuid", uuid);
-  }
-
-  public String getName() {
-    return getText("name");
-  }
-
-  public void setName(String name) {
-    setField("name", name);
-  }
-
-  public String getDescription() {
-    return getText("description");
-  }
-
-  public void setDescription(String description) {
-    setField("description", description);
   }
 
   /** The KPI, or null when not set. */
@@ -97,21 +63,5 @@ public class SsaMiningKpiDto extends GeneratedCdt {
 
   public void setShowThreshold(Boolean showThreshold) {
     setField("showThreshold", showThreshold);
-  }
-
-  public void setCreatedBy(String createdBy) {
-    setField("createdBy", createdBy);
-  }
-
-  public void setCreatedTs(Timestamp createdTs) {
-    setField("createdTs", createdTs);
-  }
-
-  public void setUpdatedBy(String updatedBy) {
-    setField("updatedBy", updatedBy);
-  }
-
-  public void setUpdatedTs(Timestamp updatedTs) {
-    setField("updatedTs", updatedTs);
   }
 }

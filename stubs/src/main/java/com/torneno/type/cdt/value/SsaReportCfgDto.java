@@ -1,8 +1,6 @@
 // Stand-in for the host platform's generated CDT classes: only what this project (and the start) calls.
 package com.torneno.type.cdt.value;
 
-import java.sql.Timestamp;
-
 import javax.xml.namespace.QName;
 
 import com.torneno.core.expr.portable.Type;
@@ -13,7 +11,7 @@ import com.torneno.core.expr.portable.cdt.SelfServiceAnalyticsSupportedComponent
  * A saved report, as expressions see it (record type {@link #QNAME}): id, uuid, name, description,
  * recordTypeUuid, selectedComponent, configJson, isPublished, createdBy, createdTs, updatedBy, updatedTs.
  */
-public class SsaReportCfgDto extends GeneratedCdt {
+public class SsaReportCfgDto extends SsaObjectCdt {
 
   public static final QName QNAME = new QName(Type.NAMESPACE, "SsaReportCfgDto");
 
@@ -24,38 +22,6 @@ public class SsaReportCfgDto extends GeneratedCdt {
   /** From a SsaReportCfgDto record or a map with the same keys. */
   public SsaReportCfgDto(Value<?> value) {
     super(QNAME, value);
-  }
-
-  public Long getId() {
-    return getLongField("id");
-  }
-
-  public void setId(Long id) {
-    setField("id", id);
-  }
-
-  public String getUuid() {
-    return getText("uuid");
-  }
-
-  public void setUuid(String uuid) {
-    setField("uuid", uuid);
-  }
-
-  public String getName() {
-    return getText("name");
-  }
-
-  public void setName(String name) {
-    setField("name", name);
-  }
-
-  public String getDescription() {
-    return getText("description");
-  }
-
-  public void setDescription(String description) {
-    setField("description", description);
   }
 
   public String getRecordTypeUuid() {
@@ -91,21 +57,5 @@ public class SsaReportCfgDto extends GeneratedCdt {
 
   public void setIsPublished(Boolean isPublished) {
     setField("isPublished", isPublished);
-  }
-
-  public void setCreatedBy(String createdBy) {
-    setField("createdBy", createdBy);
-  }
-
-  public void setCreatedTs(Timestamp createdTs) {
-    setField("createdTs", createdTs);
-  }
-
-  public void setUpdatedBy(String updatedBy) {
-    setField("updatedBy", updatedBy);
-  }
-
-  public void setUpdatedTs(Timestamp updatedTs) {
-    setField("updatedTs", updatedTs);
   }
 }
