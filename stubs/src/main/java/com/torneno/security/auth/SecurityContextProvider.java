@@ -3,10 +3,9 @@ package com.torneno.security.auth;
 
 import com.torneno.security.authz.SystemRole;
 import com.torneno.security.user.User;
-import com.torneno.suiteapi.common.exceptions.InvalidUserException;
+import com.torneno.security.user.service.UserService;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.sql.DataSource;
@@ -22,10 +21,12 @@ public class SecurityContextProvider {
   public static final String DEFAULT_USERNAME = "admin";
 
   private final JdbcTemplate jdbcTemplate;
+  private final UserService userService;
   private volatile SecurityContext current;
 
   public SecurityContextProvider(DataSource dataSource) {
     this.jdbcTemplate = new JdbcTemplate(dataSource);
+    this.userService = new UserService(dataSource);
   }
 
   public SecurityContext get() {
@@ -49,16 +50,7 @@ public class SecurityContextProvider {
   }
 
   private SecurityContext load(String username) {
-    List<User> users = jdbcTemplate.query("SELECT id, uuid, username, is_sys_admin FROM usr WHERE username = ?",
-        (rs, i) -> {
-          User user = new User(rs.getLong("id"), rs.getString("uuid"), rs.getString("username"));
-          user.setSysAdmin(rs.getBoolean("is_sys_admin"));
-          return user;
-        }, username);
-    if (users.isEmpty()) {
-      throw new InvalidUserException("No user with username [" + username + "]");
-    }
-    User user = users.get(0);
+    User user = (User) userService.getUserRef(username);
     Set<String> groupUuids = new LinkedHashSet<>();
     Set<Long> groupIds = new LinkedHashSet<>();
     jdbcTemplate.query("SELECT g.id, g.uuid FROM grp g JOIN grp_members m ON m.group_id = g.id WHERE m.usr_id = ? ORDER BY g.id",
