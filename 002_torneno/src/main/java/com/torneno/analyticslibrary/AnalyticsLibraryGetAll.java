@@ -78,9 +78,9 @@ public class AnalyticsLibraryGetAll extends Function {
         String sortField = kwp.getString(SORT_FIELD).isEmpty() ? "updatedTs" : kwp.getString(SORT_FIELD);
         Boolean sortAsc = kwp.getBoolean(SORT_ASC);
         String searchTerm = kwp.getString(SEARCH_TERM);
-        // Enum valueOf matches constant names exactly, so a sharedWith string that names no
-        // ShareFilterOption constant throws instead of being ignored.
-        ShareFilterOption sharedWith = ShareFilterOption.valueOf(kwp.getString(FILTER_SHARED_WTH));
+        // An empty sharedWith applies no share filter (ALL). Enum valueOf matches constant names
+        // exactly, so any other string that names no ShareFilterOption constant throws.
+        ShareFilterOption sharedWith = kwp.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(kwp.getString(FILTER_SHARED_WTH));
         // The value must hold a String[]. Blank entries are dropped so they never become user
         // filters. A null list stays null, and an all-blank list becomes empty.
         String[] lastModifiedUsers = (String[]) kwp.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
@@ -93,7 +93,7 @@ public class AnalyticsLibraryGetAll extends Function {
                 .withStartIndex(startIndex)
                 .withPageSize(batchSize)
                 .withSortField(sortField)
-                .asc(sortAsc)
+                .asc(sortAsc == null || sortAsc)
                 .withSearchTerm(searchTerm)
                 .withLastModifiedBy(lastModifiedUsers)
                 .withShareOption(sharedWith)
@@ -108,12 +108,12 @@ public class AnalyticsLibraryGetAll extends Function {
     }
 
     /**
-     * The filter only applies when the dictionary's dropdownValue is non-null. Then
+     * The filter only applies when the dictionary and its dropdownValue are non-null. Then
      * lastModifiedFilter must name a LastModifiedFilter constant.
      */
     public static LastModifiedFilter getLastModifiedFilterFromParam(KeywordedParamMap kwp) throws ScriptException {
         ImmutableDictionary lastModifiedDictionary = getImmutableDictionaryFromParam(kwp);
-        if (lastModifiedDictionary.get("dropdownValue").getValue() != null) {
+        if (lastModifiedDictionary != null && lastModifiedDictionary.get("dropdownValue").getValue() != null) {
             return LastModifiedFilter.valueOf((String) lastModifiedDictionary.get("lastModifiedFilter").getValue());
         }
         return null;
@@ -125,7 +125,7 @@ public class AnalyticsLibraryGetAll extends Function {
      */
     public static Timestamp getLastModifiedDateFromParam(KeywordedParamMap kwp) throws ScriptException {
         ImmutableDictionary lastModifiedDictionary = getImmutableDictionaryFromParam(kwp);
-        if (lastModifiedDictionary.get("dropdownValue").getValue() != null) {
+        if (lastModifiedDictionary != null && lastModifiedDictionary.get("dropdownValue").getValue() != null) {
             return Cast.toTimestamp((Double) lastModifiedDictionary.get("lastModifiedFilterDate").getValue());
         }
         return null;

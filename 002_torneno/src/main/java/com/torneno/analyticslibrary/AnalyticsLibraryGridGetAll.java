@@ -38,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
  * <p>
  * When sorting is needed, {@code sortField} parameter determines the column to sort by. When empty, {@code updatedTs} is used.
  * <p>
- * When sorting is needed, {@code sortAsc} parameter determines whether to sort in ascending or descending order. True means ascending order, false means descending order.
+ * When sorting is needed, {@code sortAsc} parameter determines whether to sort in ascending or descending order. True or null means ascending order, false means descending order.
  * <p>
  * When searching is needed, {@code searchTerm} parameter determines the search term to filter search results by.
  * <p>
@@ -141,9 +141,9 @@ public class AnalyticsLibraryGridGetAll extends Function {
     String sortField = keywordedParamMap.getString(SORT_FIELD).isEmpty() ? "updatedTs" : keywordedParamMap.getString(SORT_FIELD);
     Boolean sortAsc = keywordedParamMap.getBoolean(SORT_ASC);
     String searchTerm = keywordedParamMap.getString(SEARCH_TERM);
-    // The sharedWith string must exactly match a ShareFilterOption constant name. Enum.valueOf
-    // throws for any other value.
-    ShareFilterOption sharedWith = ShareFilterOption.valueOf(keywordedParamMap.getString(FILTER_SHARED_WTH));
+    // An empty sharedWith applies no share filter (ALL). Otherwise the string must exactly match a
+    // ShareFilterOption constant name. Enum.valueOf throws for any other value.
+    ShareFilterOption sharedWith = keywordedParamMap.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(keywordedParamMap.getString(FILTER_SHARED_WTH));
     // The cast expects the parameter to hold a String array. A null array passes through and
     // applies no user filter.
     String[] lastModifiedUsers = (String[]) keywordedParamMap.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
@@ -164,7 +164,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
         .withStartIndex(startIndex)
         .withPageSize(batchSize)
         .withSortField(sortField)
-        .asc(sortAsc)
+        .asc(sortAsc == null || sortAsc)
         .withSearchTerm(searchTerm)
         .withLastModifiedBy(lastModifiedUsers)
         .withShareOption(sharedWith)
@@ -181,13 +181,13 @@ public class AnalyticsLibraryGridGetAll extends Function {
   }
 
   /**
-   * Public and static so getTotalCount applies the same rule. When dropdownValue is non-null,
+   * Public and static so getTotalCount applies the same rule. When the map and its dropdownValue are non-null,
    * lastModifiedFilter must be a String naming a LastModifiedFilter constant. Otherwise no filter
    * is applied.
    */
   public static LastModifiedFilter getLastModifiedFilterFromParam(KeywordedParamMap keywordedParamMap) throws ScriptException {
     ImmutableDictionary lastModifiedDictionary = getImmutableDictionaryFromParam(keywordedParamMap);
-    if (lastModifiedDictionary.get("dropdownValue").getValue() != null) {
+    if (lastModifiedDictionary != null && lastModifiedDictionary.get("dropdownValue").getValue() != null) {
       return LastModifiedFilter.valueOf((String) lastModifiedDictionary.get("lastModifiedFilter").getValue());
     }
     return null;
@@ -199,7 +199,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
    */
   public static Timestamp getLastModifiedDateFromParam(KeywordedParamMap keywordedParamMap) throws ScriptException {
     ImmutableDictionary lastModifiedDictionary = getImmutableDictionaryFromParam(keywordedParamMap);
-    if (lastModifiedDictionary.get("dropdownValue").getValue() != null) {
+    if (lastModifiedDictionary != null && lastModifiedDictionary.get("dropdownValue").getValue() != null) {
       return Cast.toTimestamp((Double) lastModifiedDictionary.get("lastModifiedFilterDate").getValue());
     }
     return null;

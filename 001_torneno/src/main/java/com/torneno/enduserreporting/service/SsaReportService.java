@@ -11,7 +11,7 @@ import java.util.Set;
 
 public interface SsaReportService {
 
-  SsaReportCfg createOrUpdate(SsaReportCfg report);
+  SsaReportCfg createOrUpdate(SsaReportCfg report) throws ObjectNotFoundException;
 
   /**
    * Declares ObjectNotFoundException for a UUID that matches no report.
@@ -26,13 +26,13 @@ public interface SsaReportService {
    */
   void duplicate(String uuid, String existingName, String existingDescription);
 
-  void publish(String uuid, Boolean isPublished);
+  void publish(String uuid, Boolean isPublished) throws ObjectNotFoundException;
 
   int getTotalCount(ReportQueryCfg reportQueryCfg);
 
   void delete(Set<Long> ids);
 
-  void delete(String uuid);
+  void delete(String uuid) throws ObjectNotFoundException;
 
   /**
    * deleteAll takes no filter or ids, unlike the other two delete methods.

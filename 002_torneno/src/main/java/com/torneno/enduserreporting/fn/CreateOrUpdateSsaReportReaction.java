@@ -9,11 +9,14 @@ import com.torneno.enduserreporting.service.SsaObjectConverter;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.type.cdt.value.SsaReportCfgDto;
 
+import org.apache.log4j.Logger;
+
 /**
  * Reaction that saves a report from its first argument; returns the saved report as a value, or
  * the not-found error code string if saving fails.
  */
 public class CreateOrUpdateSsaReportReaction implements ReactionFunction {
+  private static final Logger LOG = Logger.getLogger(CreateOrUpdateSsaReportReaction.class);
   private final SsaLibraryObjectService ssaLibraryObjectService;
   private final SsaObjectConverter<SsaLibraryObjectCfg, SsaReportCfgDto> ssaReportConverter;
 
@@ -42,6 +45,7 @@ public class CreateOrUpdateSsaReportReaction implements ReactionFunction {
                   ssaLibraryObjectService.updateReport(ssaLibraryObjectCfg) :
                   ssaLibraryObjectService.createReport(ssaLibraryObjectCfg);
     } catch (RuntimeException e) {
+      LOG.debug("An error occurred while saving report with uuid: " + ssaLibraryObjectCfg.getUuid(), e);
       return Type.STRING.valueOf(ErrorCode.SSA_LIBRARY_OBJECT_NOT_FOUND.toString());
     }
     SsaReportCfgDto createdOrUpdatedReportCfgDto = (SsaReportCfgDto) ssaReportConverter.convertFromEntity(createdOrUpdatedSsaLibraryObjectCfg);

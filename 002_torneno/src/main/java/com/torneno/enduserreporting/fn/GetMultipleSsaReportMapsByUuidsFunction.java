@@ -124,7 +124,7 @@ public class GetMultipleSsaReportMapsByUuidsFunction extends Function {
       Value reportValue = ssaReportConverter.convertToSailFriendlyMapValue(reportCfg, context);
       return constructReportMap(Type.NULL.nullValue(), reportValue);
     } catch (Exception e) {
-      throw new RuntimeException("Error converting report to SAIL friendly map");
+      throw new RuntimeException("Error converting report to SAIL friendly map", e);
     }
   }
 

@@ -81,7 +81,7 @@ public class GetSsaReportMapByUuidFunction extends Function {
         reportValue = ssaReportConverter.convertToSailFriendlyMapValue(ssaLibraryObjectCfg, context);
       } catch (Exception e) {
         // A conversion failure surfaces as a RuntimeException, not as an error code in the map.
-        throw new RuntimeException("can't open report");
+        throw new RuntimeException("can't open report", e);
       }
     }
     ImmutableDictionary returnValue = ImmutableDictionary.of("errorCode", errorCodeValue, "report", reportValue);

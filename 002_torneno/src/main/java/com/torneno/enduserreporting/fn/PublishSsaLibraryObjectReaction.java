@@ -36,7 +36,7 @@ public class PublishSsaLibraryObjectReaction implements ReactionFunction {
    */
   @Override
   public Value activate(Value[] args) {
-    ParameterCountException.check(args, 1, 2);
+    ParameterCountException.check(args, 2, 2);
     String objectUuid = (String) (args[0].getRuntimeValue().getValue());
     // Only the value 1 publishes. Any other integer, such as 0, unpublishes.
     Boolean publish = ((Integer) args[1].getRuntimeValue().getValue()) == 1;

@@ -30,7 +30,7 @@ public class PublishSsaReportReaction implements ReactionFunction {
 
   @Override
   public Value activate(Value[] value) {
-    ParameterCountException.check(value, 1, 2);
+    ParameterCountException.check(value, 2, 2);
     String reportUuid = (String) value[0].getRuntimeValue().getValue();
     // A flag of 1 publishes; any other integer unpublishes. The runtime value must be an Integer
     // for the cast.

@@ -35,7 +35,7 @@ public class ShareWithPhqSsaLibraryObjectReaction implements ReactionFunction {
    */
   @Override
   public Value activate(Value[] args) {
-    ParameterCountException.check(args, 1, 2);
+    ParameterCountException.check(args, 2, 2);
     String objectUuid = (String) (args[0].getRuntimeValue().getValue());
     // Only the value 1 shares. Any other integer, such as 0, unshares.
     boolean share = ((Integer) args[1].getRuntimeValue().getValue()) == 1;

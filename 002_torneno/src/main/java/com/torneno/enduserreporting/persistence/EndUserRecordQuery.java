@@ -120,10 +120,9 @@ public final class EndUserRecordQuery {
       final boolean isOracle11g,
       final boolean isSqlServer2016
   ) {
-    // The parameter maps must be built before getSql runs. getSearchParameters rewrites
-    // searchTerms in place, and getSearchQuery then looks each rewritten term up in this map. The
-    // same maps feed both getSql and addNativeQueryParameters, so placeholder names in the SQL
-    // match the names bound.
+    // The parameter maps must be built before getSql runs. getSearchQuery looks each term up in
+    // this map. The same maps feed both getSql and addNativeQueryParameters, so placeholder names
+    // in the SQL match the names bound.
     Map<String, String> searchParameters = getSearchParameters();
     Map<Byte, String> sourceTypeParameters = getSourceTypeParameters();
     Map<String, String> sourceNameParameters = getSourceNameParameters();
@@ -156,9 +155,10 @@ public final class EndUserRecordQuery {
       nativeQuery.setParameter("relationshipTypes", Arrays.asList(new Byte[] {RelationshipType.MANY_TO_ONE.getCode(), RelationshipType.ONE_TO_ONE.getCode()}));
     }
 
-    // Each key is a term and each value is its placeholder name. The term is wrapped in % so LIKE
-    // finds it anywhere in the text.
-    searchParameters.entrySet().stream().forEach(entry -> nativeQuery.setParameter(entry.getValue(), "%" + entry.getKey() + "%"));
+    // Each key is a term and each value is its placeholder name. Any backslash is doubled so LIKE
+    // matches it literally, and the term is wrapped in % so LIKE finds it anywhere in the text.
+    searchParameters.entrySet().stream().forEach(entry -> nativeQuery.setParameter(entry.getValue(),
+        "%" + entry.getKey().replace(ESCAPE_CHAR, ESCAPE_CHAR.concat(ESCAPE_CHAR)) + "%"));
     sourceTypeParameters.entrySet().stream().forEach(entry -> nativeQuery.setParameter(entry.getValue(), entry.getKey()));
     sourceNameParameters.entrySet().stream().forEach(entry -> nativeQuery.setParameter(entry.getValue(), entry.getKey()));
 
@@ -232,9 +232,10 @@ public final class EndUserRecordQuery {
   }
 
   /**
-   * Produces one row per source record type, holding the comma-separated UUIDs of its MANY_TO_ONE
-   * and ONE_TO_ONE targets plus their distinct count. SQL Server 2016 gets no subquery; its select
-   * list supplies NULL for both columns instead.
+   * Produces one row per source record type, holding the comma-separated distinct UUIDs of its
+   * MANY_TO_ONE and ONE_TO_ONE targets plus their count. The targets are made distinct before they
+   * are aggregated, since the role-map joins repeat a target for each of its users and groups. SQL
+   * Server 2016 gets no subquery; its select list supplies NULL for both columns instead.
    */
   private String getRelationshipsSubquery(final DatabaseType databaseType, final boolean isSqlServer2016) {
     if (isSqlServer2016) {
@@ -263,7 +264,7 @@ public final class EndUserRecordQuery {
     final StringBuilder sb = new StringBuilder();
     sb.append("LEFT JOIN ");
     sb.append("(SELECT src_rt_id, " + relUuidGroupingFunction + " AS rel_uuids, COUNT(DISTINCT target_rt_uuid) AS rel_count ");
-    sb.append("FROM record_type_relationships rtr ");
+    sb.append("FROM (SELECT DISTINCT rtr.src_rt_id, rtr.target_rt_uuid FROM record_type_relationships rtr ");
     sb.append("INNER JOIN record_type rt ON rt.uuid = rtr.target_rt_uuid ");
     // Inside the subquery, the alias rt refers to the target record type. The visibility and
     // role-map filters below therefore apply to each related target.
@@ -271,7 +272,7 @@ public final class EndUserRecordQuery {
     sb.append("WHERE rtr.relationship_type IN :relationshipTypes ");
     sb.append(getSSAAccessFlagFilter(databaseType));
     sb.append(getRoleMapFilters());
-    sb.append("GROUP BY rtr.src_rt_id) ");
+    sb.append(") rtr GROUP BY rtr.src_rt_id) ");
     sb.append("rels ON rt.id = rels.src_rt_id ");
     return sb.toString();
   }
@@ -288,13 +289,9 @@ public final class EndUserRecordQuery {
   private Map<String, String> getSearchParameters() {
     Map<String, String> parameters = new HashMap<>();
     if (!searchTerms.isEmpty()) {
-      // The escaped term replaces the original in searchTerms, so the map keys equal the terms
-      // later read by getSearchQuery. Duplicate terms share one key and keep the highest index.
+      // The map keys equal the terms later read by getSearchQuery; each term is escaped only when
+      // it is bound. Duplicate terms share one key and keep the highest index.
       for (int i = 0; i < searchTerms.size(); i++) {
-        // Double any backslash so it is matched literally by LIKE
-        if (searchTerms.get(i).contains(ESCAPE_CHAR)) {
-          searchTerms.set(i, searchTerms.get(i).replace(ESCAPE_CHAR, ESCAPE_CHAR.concat(ESCAPE_CHAR)));
-        }
         parameters.put(searchTerms.get(i), String.format("searchTerm%d", i));
       }
     }
@@ -494,8 +491,8 @@ public final class EndUserRecordQuery {
 
   /**
    * Column order must match the row indexes 0 to 10 read by EndUserRecordTypeImpl. In GROUP BY
-   * mode, the SQL Server 2016 NULL placeholders are dropped. The Oracle 11g ROWNUM adds an index
-   * 11 that the constructor never reads.
+   * mode, the SQL Server 2016 NULL placeholders and the Oracle 11g ROWNUM are dropped. The Oracle
+   * 11g ROWNUM adds an index 11 that the constructor never reads.
    */
   private String getSelectionFields(final boolean isOracle11g, final boolean isSqlServer2016, final boolean isGroupBy) {
     return "rt.id, rt.uuid, rt.plural_name, rt.description, " +
@@ -503,7 +500,7 @@ public final class EndUserRecordQuery {
         (isSqlServer2016 ? (isGroupBy ? "" : "NULL as rel_uuids,") : "rels.rel_uuids,") +
         (isSqlServer2016 ? (isGroupBy ? "" : " NULL as rel_count, ") : " rels.rel_count,") +
         " rle.replica_rows_written, rle.status " +
-        (isOracle11g ? ", ROWNUM " : "");
+        (isOracle11g && !isGroupBy ? ", ROWNUM " : "");
   }
 
 }

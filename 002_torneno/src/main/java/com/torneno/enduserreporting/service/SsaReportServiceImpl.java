@@ -29,11 +29,11 @@ public class SsaReportServiceImpl implements SsaReportService {
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     @Override
-    public SsaReportCfg createOrUpdate(SsaReportCfg ssaReportCfg) {
+    public SsaReportCfg createOrUpdate(SsaReportCfg ssaReportCfg) throws ObjectNotFoundException {
         if (ssaReportCfg.getId() != null) {
 // We discriminate for the published flag
 // if we're updating a report that already exists
-            SsaReportCfg savedReportCfg = ssaReportDao.getByUuid(ssaReportCfg.getUuid());
+            SsaReportCfg savedReportCfg = getOwnReportByUuid(ssaReportCfg.getUuid());
             ssaReportCfg.setIsPublished(savedReportCfg.getIsPublished());
         }
         return ssaReportDao.createOrUpdate(ssaReportCfg);
@@ -68,8 +68,8 @@ public class SsaReportServiceImpl implements SsaReportService {
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     @Override
-    public void publish(String uuid, Boolean publish) {
-        SsaReportCfg ssaReportCfg = ssaReportDao.getByUuid(uuid);
+    public void publish(String uuid, Boolean publish) throws ObjectNotFoundException {
+        SsaReportCfg ssaReportCfg = getOwnReportByUuid(uuid);
         ssaReportCfg.setIsPublished(publish);
         ssaReportDao.createOrUpdate(ssaReportCfg);
     }
@@ -88,8 +88,8 @@ public class SsaReportServiceImpl implements SsaReportService {
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     @Override
-    public void delete(String uuid) {
-        SsaReportCfg ssaReportCfg = ssaReportDao.getByUuid(uuid);
+    public void delete(String uuid) throws ObjectNotFoundException {
+        SsaReportCfg ssaReportCfg = getOwnReportByUuid(uuid);
         ssaReportDao.delete(ssaReportCfg.getId());
     }
 
@@ -103,6 +103,15 @@ public class SsaReportServiceImpl implements SsaReportService {
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     public SelfServiceAnalyticsStats getSsaStats() {
         return ssaReportDao.getSsaStats();
+    }
+
+    /** Only the creator may change a report; another user's report reads as missing, as in getByUuid. */
+    private SsaReportCfg getOwnReportByUuid(String uuid) throws ObjectNotFoundException {
+        SsaReportCfg report = ssaReportDao.getByUuid(uuid);
+        if (report == null || !report.getCreatedByUsername().equals(securityContextProvider.get().getUserRef().getUsername())) {
+            throw new ObjectNotFoundException(uuid, ErrorCode.SSA_REPORT_NOT_FOUND, uuid);
+        }
+        return report;
     }
 
     private boolean hasPermissionToReport(SsaReportCfg reportCfg) {

@@ -102,9 +102,9 @@ class OlderReportLibraryTest {
     assertTrue(first.contains("\"type\":\"REPORT\"") && first.contains("\"isPublished\":false,\"componentName\":\"GRID\"") && first.contains("\"isDisabled\":false"), first);
     assertEquals(List.of(tag + "c"), found("\"name\":\"([^\"]+)\"", as(OWNER, String.format(page, 2, "\"name\"", true))));
     assertEquals(List.of(tag + "c", tag + "a"), found("\"name\":\"([^\"]+)\"", as(OWNER, String.format(page, 0, "null", false))));
-    // the caller passes every keyword: startIndex and batchSize not null, sharedWith one of the share options
+    // startIndex and batchSize are not null; null other keywords filter nothing and sort ascending by last modified
     assertTrue(as(OWNER, "fn analyticsLibrary_getAll {}").startsWith("error: KeywordException"));
-    assertTrue(as(OWNER, "fn analyticsLibrary_getAll {\"startIndex\":0,\"batchSize\":2}").startsWith("error: IllegalArgumentException"));
+    assertEquals(List.of(tag + "b", tag + "a"), found("\"name\":\"([^\"]+)\"", as(OWNER, "fn analyticsLibrary_getAll {\"startIndex\":0,\"batchSize\":2,\"searchTerm\":\"" + tag + "\"}")));
   }
 
   @Test
@@ -117,6 +117,8 @@ class OlderReportLibraryTest {
     assertEquals("2 2 0 2 0 1", count(OWNER, filters(tag, NO_DATE, "null", "\"ALL\"")) + " " + count(OWNER, filters(tag, NO_DATE, "[\"" + OWNER + "\"]", "\"ALL\""))
         + " " + count(OWNER, filters(tag, NO_DATE, "[\"" + OTHER + "\"]", "\"ALL\"")) + " " + count(OWNER, filters(tag, String.format(date, "LAST_N_DAYS"), "null", "\"ALL\""))
         + " " + count(OWNER, filters(tag, String.format(date, "OVER_N_DAYS"), "null", "\"ALL\"")) + " " + count(OWNER, filters(tag + " BETA", NO_DATE, "null", "\"ALL\"")));
+    // a null share option or date map filters nothing
+    assertEquals("2", count(OWNER, filters(tag, "null", "null", "null")));
   }
 
   @Test
@@ -134,7 +136,11 @@ class OlderReportLibraryTest {
   @Test
   void publishUnpublishAndDeleteAReportSavedByTheNewReaction() {
     String tag = "publish" + T, uuid = report(OWNER, tag, PUB);
+    // only the creator publishes, unpublishes or deletes a report
+    assertEquals("false false", as(OTHER, "reaction ssa.report.publish [\"" + uuid + "\", 1]") + " " + as(OTHER, "reaction ssa.report.delete [\"" + uuid + "\"]"));
+    assertEquals(List.of(), names(OTHER, tag, "ALL"));
     assertEquals("true", as(OWNER, "reaction ssa.report.publish [\"" + uuid + "\", 1]"));
+    assertEquals("false", as(OTHER, "reaction ssa.report.publish [\"" + uuid + "\", 0]"));
     assertEquals(List.of(tag), names(OTHER, tag, "SHARED_WITH_ME"));
     assertEquals("true", as(OWNER, "reaction ssa.report.publish [\"" + uuid + "\", 0]"));
     assertEquals(List.of(), names(OTHER, tag, "ALL"));

@@ -175,6 +175,9 @@ class ReportsDashboardsSharingTest {
     assertEquals("3", grid(C, "getTotalCount", "\"lastModifiedUsers\":[\"" + C + "\",\" \"],\"objectType\":\"REPORT\",\"lastModifiedDateMap\":{\"dropdownValue\":1,"
         + "\"lastModifiedFilter\":\"LAST_N_DAYS\",\"lastModifiedFilterDate\":{\"@type\":\"Timestamp\",\"value\":\"2020-01-01T00:00:00Z\"}}"));
     assertEquals("0", grid(C, "getTotalCount", "\"objectType\":\"DASHBOARD\""));
+    // a null share option or date map filters nothing, a null sortAsc sorts ascending
+    assertEquals("3", grid(C, "getTotalCount", "\"sharedWith\":null,\"lastModifiedDateMap\":null"));
+    assertEquals(page, grid(C, "getAll", "\"startIndex\":0,\"batchSize\":2,\"sortField\":\"name\",\"sortAsc\":null,\"sharedWith\":null,\"lastModifiedDateMap\":null"));
     assertEquals("0", grid(C, "getTotalCount", "\"sharedWith\":\"SHARED_WITH_ME\""));
     String editorRows = grid(E, "getAll", PAGE + ",\"sharedWith\":\"SHARED_WITH_ME\"");
     assertEquals(shared + " EDITOR", field(editorRows, "uuid") + " " + field(editorRows, "permissionLevel"));
