@@ -98,6 +98,10 @@ class MiningKpiDashboardTest {
     main.answer("as " + OTHER);
     assertEquals("[{\"errorCode\":\"SSA_MINING_KPI_NOT_FOUND\",\"ssaMiningKpi\":null,\"miningProcessId\":" + processId + "}]",
         main.answer(request.replace(",\"none\"", "")));
+    // an item whose KPI is gone has no process and reads as not found
+    jdbc.update("UPDATE ssa_mining_kpi_decorator SET mining_kpi_id = NULL WHERE uuid = ?", items.get(0).get("uuid").asText());
+    assertEquals("[{\"errorCode\":\"SSA_MINING_KPI_NOT_FOUND\",\"ssaMiningKpi\":null,\"miningProcessId\":null}]",
+        main.answer(request.replace(",\"none\"", "")));
   }
 
   static void assertNotFound(Executable call) {

@@ -89,8 +89,8 @@ public class SsaMiningKpiDecoratorProviderImpl
     @Transactional
     @SkipAnnotationBasedSecurityCheck
     public List<SsaMiningKpiWithMiningProcessId> getKpisWithMiningProcessIdsByUuids(Set<String> uuids) {
-        // Every KPI found gives one entry that carries its process id, even when the user cannot
-        // view that KPI.
+        // Every KPI found under a mining process gives one entry that carries its process id, even
+        // when the user cannot view that KPI. A KPI without a process gives none, as if not found.
         List<SsaMiningKpiDecorator> ssaMiningKpis = ssaMiningKpiDao.getByUuids(uuids);
         List<SsaMiningKpiWithMiningProcessId> ssaMiningKpiWithMiningProcessIds = new ArrayList<>();
         ssaMiningKpis.forEach(
@@ -100,7 +100,7 @@ public class SsaMiningKpiDecoratorProviderImpl
                                 ssaMiningKpi,
                                 ssaMiningKpi.getMiningProcess().getId())
                         );
-                    } else {
+                    } else if (ssaMiningKpi.getMiningProcess() != null) {
                         // Without view permission only the uuid of the KPI is exposed
                         SsaMiningKpiDecorator ssaMiningKpiWithOnlyUuid = new SsaMiningKpiDecoratorImpl();
                         ssaMiningKpiWithOnlyUuid.setUuid(ssaMiningKpi.getUuid());
