@@ -24,7 +24,7 @@ public interface SsaReportService {
    * The existing name and description are passed in along with the UUID of the report being
    * copied.
    */
-  void duplicate(String uuid, String existingName, String existingDescription);
+  void duplicate(String uuid, String existingName, String existingDescription) throws ObjectNotFoundException;
 
   void publish(String uuid, Boolean isPublished) throws ObjectNotFoundException;
 

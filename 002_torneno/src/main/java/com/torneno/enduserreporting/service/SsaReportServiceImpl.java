@@ -59,8 +59,8 @@ public class SsaReportServiceImpl implements SsaReportService {
     @Transactional
     @EnsureCurrentUserIsInPrimaryDataSourceAspect.RequiresCurrentUserInPrimaryDataSource
     @Override
-    public void duplicate(String uuid, String name, String description) {
-        SsaReportCfg copyFromSsaReportCfg = ssaReportDao.getByUuid(uuid);
+    public void duplicate(String uuid, String name, String description) throws ObjectNotFoundException {
+        SsaReportCfg copyFromSsaReportCfg = getByUuid(uuid);
         SsaReportCfg ssaReportCfg = new SsaReportCfgImpl(copyFromSsaReportCfg, name, description, new AuditInfo());
         ssaReportDao.createOrUpdate(ssaReportCfg);
     }
