@@ -78,9 +78,7 @@ public class AnalyticsLibraryGetAll extends Function {
         String sortField = kwp.getString(SORT_FIELD).isEmpty() ? "updatedTs" : kwp.getString(SORT_FIELD);
         Boolean sortAsc = kwp.getBoolean(SORT_ASC);
         String searchTerm = kwp.getString(SEARCH_TERM);
-        // An empty sharedWith applies no share filter (ALL). Enum valueOf matches constant names
-        // exactly, so any other string that names no ShareFilterOption constant throws.
-        ShareFilterOption sharedWith = kwp.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(kwp.getString(FILTER_SHARED_WTH));
+        ShareFilterOption sharedWith = getShareFilterFromParam(kwp);
         // The value must hold a String[]. Blank entries are dropped so they never become user
         // filters. A null list stays null, and an all-blank list becomes empty.
         String[] lastModifiedUsers = (String[]) kwp.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
@@ -105,6 +103,15 @@ public class AnalyticsLibraryGetAll extends Function {
         ImmutableDictionary[] immutableDictionaryArray = libraryObjectConverter.convertToDictionaryArray(reportService.getAll(queryCfg));
 
         return Type.LIST_OF_MAP.valueOf(immutableDictionaryArray);
+    }
+
+    /**
+     * An empty sharedWith applies no share filter (ALL). Enum valueOf matches constant names
+     * exactly, so any other string that names no ShareFilterOption constant throws.
+     */
+    public static ShareFilterOption getShareFilterFromParam(KeywordedParamMap kwp) throws ScriptException {
+        String sharedWith = kwp.getString(FILTER_SHARED_WTH);
+        return sharedWith.isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(sharedWith);
     }
 
     /**

@@ -53,9 +53,8 @@ public class AnalyticsLibraryGetTotalCount extends Function {
     public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
         KeywordedParamMap kwp = keywordedFunctionHelper.toKeywordedMap(value);
         String searchTerm = kwp.getString(SEARCH_TERM);
-        // An empty sharedWith means ALL and any other string must name a ShareFilterOption
-        // constant, the same as in getAll.
-        ShareFilterOption sharedWith = kwp.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(kwp.getString(FILTER_SHARED_WTH));
+        // The same share rule as getAll.
+        ShareFilterOption sharedWith = AnalyticsLibraryGetAll.getShareFilterFromParam(kwp);
         String[] lastModifiedUsers = (String[]) kwp.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
         if (lastModifiedUsers != null) {
             lastModifiedUsers = Arrays.stream(lastModifiedUsers).filter(x -> !StringUtils.isBlank(x)).toArray(String[]::new);

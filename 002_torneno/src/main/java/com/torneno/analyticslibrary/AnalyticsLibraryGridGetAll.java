@@ -141,9 +141,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
     String sortField = keywordedParamMap.getString(SORT_FIELD).isEmpty() ? "updatedTs" : keywordedParamMap.getString(SORT_FIELD);
     Boolean sortAsc = keywordedParamMap.getBoolean(SORT_ASC);
     String searchTerm = keywordedParamMap.getString(SEARCH_TERM);
-    // An empty sharedWith applies no share filter (ALL). Otherwise the string must exactly match a
-    // ShareFilterOption constant name. Enum.valueOf throws for any other value.
-    ShareFilterOption sharedWith = keywordedParamMap.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(keywordedParamMap.getString(FILTER_SHARED_WTH));
+    ShareFilterOption sharedWith = getShareFilterFromParam(keywordedParamMap);
     // The cast expects the parameter to hold a String array. A null array passes through and
     // applies no user filter.
     String[] lastModifiedUsers = (String[]) keywordedParamMap.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
@@ -178,6 +176,16 @@ public class AnalyticsLibraryGridGetAll extends Function {
     // returned.
     ImmutableDictionary[] immutableDictionaryArray = libraryObjectConverter.convertToDictionaryArray(libraryObjectService.getAll(queryCfg));
     return Type.LIST_OF_MAP.valueOf(immutableDictionaryArray);
+  }
+
+  /**
+   * Public and static so getTotalCount applies the same rule. An empty sharedWith applies no share
+   * filter (ALL). Otherwise the string must exactly match a ShareFilterOption constant name.
+   * Enum.valueOf throws for any other value.
+   */
+  public static ShareFilterOption getShareFilterFromParam(KeywordedParamMap keywordedParamMap) throws ScriptException {
+    String sharedWith = keywordedParamMap.getString(FILTER_SHARED_WTH);
+    return sharedWith.isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(sharedWith);
   }
 
   /**

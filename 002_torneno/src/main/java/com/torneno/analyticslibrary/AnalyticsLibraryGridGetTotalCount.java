@@ -82,9 +82,8 @@ public class AnalyticsLibraryGridGetTotalCount extends Function {
   public Value evaluate(Value[] value, AppianScriptContext context) throws ScriptException {
     KeywordedParamMap keywordedParamMap = this.keywordedFunctionHelper.toKeywordedMap(value);
     String searchTerm = keywordedParamMap.getString(SEARCH_TERM);
-    // Same rule as getAll: an empty string means ALL, any other must exactly name a
-    // ShareFilterOption constant, or Enum.valueOf throws.
-    ShareFilterOption sharedWith = keywordedParamMap.getString(FILTER_SHARED_WTH).isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(keywordedParamMap.getString(FILTER_SHARED_WTH));
+    // Same rule as getAll, through its static helper.
+    ShareFilterOption sharedWith = AnalyticsLibraryGridGetAll.getShareFilterFromParam(keywordedParamMap);
     String[] lastModifiedUsers = (String[]) keywordedParamMap.getValue(FILTER_LAST_MODIFIED_USERS).getValue();
     // Must drop blank users exactly as getAll does. Otherwise the total would disagree with the
     // rows paged through.

@@ -108,15 +108,17 @@ public class SsaReportServiceImpl implements SsaReportService {
     /** Only the creator may change a report; another user's report reads as missing, as in getByUuid. */
     private SsaReportCfg getOwnReportByUuid(String uuid) throws ObjectNotFoundException {
         SsaReportCfg report = ssaReportDao.getByUuid(uuid);
-        if (report == null || !report.getCreatedByUsername().equals(securityContextProvider.get().getUserRef().getUsername())) {
+        if (report == null || !isReportCreator(report)) {
             throw new ObjectNotFoundException(uuid, ErrorCode.SSA_REPORT_NOT_FOUND, uuid);
         }
         return report;
     }
 
     private boolean hasPermissionToReport(SsaReportCfg reportCfg) {
-        return reportCfg.getIsPublished() ||
-                reportCfg.getCreatedByUsername()
-                        .equals(securityContextProvider.get().getUserRef().getUsername());
+        return reportCfg.getIsPublished() || isReportCreator(reportCfg);
+    }
+
+    private boolean isReportCreator(SsaReportCfg reportCfg) {
+        return reportCfg.getCreatedByUsername().equals(securityContextProvider.get().getUserRef().getUsername());
     }
 }
