@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Optional;
 
 public interface SelfServiceAnalyticsRecordLookup {
-  List<EndUserRecordType> getEndUserRecordTypesForRole(PagingInfo pagingInfo, String roleUuid, List<Byte> requestedRoles,
-      List<String> accessibleUuids, Optional<Boolean> hasSources, Optional<Long> sourceId, boolean includeInactive);
+  List<EndUserRecordType> getEndUserRecordTypesForRole(PagingInfo pagingInfo, String searchTerm, List<Byte> sourceTypes,
+      List<String> sourceNames, Optional<Boolean> hasRecordEventsConfig, Optional<Long> oneToManyParentRtdId, boolean requireDataStewardRole);
 
   EndUserRecordType getEndUserRecordTypeByUuid(String uuid);
 
@@ -15,9 +15,9 @@ public interface SelfServiceAnalyticsRecordLookup {
    * Takes the same filters as getEndUserRecordTypesForRole minus paging, so the two should change
    * together to keep the count matching the listed pages.
    */
-  int getEndUserRecordTypeCountForRole(String roleUuid, List<Byte> requestedRoles, List<String> accessibleUuids,
-      Optional<Boolean> hasSources, Optional<Long> sourceId, boolean includeInactive);
+  int getEndUserRecordTypeCountForRole(String searchTerm, List<Byte> sourceTypes, List<String> sourceNames,
+      Optional<Boolean> hasRecordEventsConfig, Optional<Long> oneToManyParentRtdId, boolean requireDataStewardRole);
 
-  List<Object[]> getEndUserSourceMetadataForRole(Optional<Long> sourceId, boolean includeInactive,
-      boolean includeMetadata);
+  List<Object[]> getEndUserSourceMetadataForRole(Optional<Long> oneToManyParentRtdId, boolean requireDataStewardRole,
+      boolean isMetricsRequest);
 }
