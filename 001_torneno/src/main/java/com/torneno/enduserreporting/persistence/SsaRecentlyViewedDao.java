@@ -23,7 +23,7 @@ public interface SsaRecentlyViewedDao extends SpringDao<SsaRecentlyViewedCfg, Lo
   Long create(SsaRecentlyViewedCfg ssaRecentlyViewedCfg);
 
   @RequiresRole(value = { SystemRole.BUSINESS_ANALYSTS, SystemRole.APP_USER }, allowForSysAdmins = true)
-  List<SsaRecentlyViewedCfg> getForUser(Long userId, boolean ignoreAdmin);
+  List<SsaRecentlyViewedCfg> getForUser(Long userId, boolean asc);
 
   // Unlike the other methods, delete lists REPORT_CREATORS instead of BUSINESS_ANALYSTS.
   @RequiresRole(value = { SystemRole.REPORT_CREATORS, SystemRole.APP_USER }, allowForSysAdmins = true)

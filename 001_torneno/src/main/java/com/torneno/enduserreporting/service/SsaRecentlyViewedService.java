@@ -9,9 +9,9 @@ import java.util.Set;
 public interface SsaRecentlyViewedService {
 
   /**
-   * limit is a flag, not a count; any cap it applies comes from the implementation.
+   * asc true lists the entries oldest first, false newest first.
    */
-  List<SsaRecentlyViewedCfg> getForUser(String userName, boolean limit);
+  List<SsaRecentlyViewedCfg> getForUser(String userName, boolean asc);
 
   void delete(Long id);
 
