@@ -37,9 +37,9 @@ public interface SsaLibraryObjectService extends SsaDashboardProvider {
   void editProperties(String uuid, String name, String description) throws ObjectNotFoundException;
 
   /**
-   * disable is a boxed Boolean and may be null, unlike the primitive flag in shareWithPhq.
+   * publish is a boxed Boolean and may be null, unlike the primitive flag in shareWithPhq.
    */
-  void publish(String uuid, Boolean disable) throws ObjectNotFoundException;
+  void publish(String uuid, Boolean publish) throws ObjectNotFoundException;
 
   void shareWithPhq(String uuid, boolean shareWithPhq) throws ObjectNotFoundException;
 
