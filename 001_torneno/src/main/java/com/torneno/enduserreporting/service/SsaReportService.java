@@ -21,10 +21,10 @@ public interface SsaReportService {
   List<AnalyticsLibraryObject> getAll(ReportQueryCfg reportQueryCfg);
 
   /**
-   * The existing name and description are passed in along with the UUID of the report being
+   * The copy's new name and description are passed in along with the UUID of the report being
    * copied.
    */
-  void duplicate(String uuid, String existingName, String existingDescription) throws ObjectNotFoundException;
+  void duplicate(String uuid, String name, String description) throws ObjectNotFoundException;
 
   void publish(String uuid, Boolean isPublished) throws ObjectNotFoundException;
 
