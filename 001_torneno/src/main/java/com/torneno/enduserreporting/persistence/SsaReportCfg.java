@@ -25,10 +25,7 @@ public interface SsaReportCfg extends AnalyticsLibraryObject {
    */
   @Override
   String getUuid();
-  /**
-   * The argument is stored as the UUID, whatever its name.
-   */
-  void setUuid(String id);
+  void setUuid(String uuid);
 
   @Override
   String getName();
