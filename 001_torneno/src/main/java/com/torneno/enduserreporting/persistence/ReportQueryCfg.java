@@ -58,9 +58,9 @@ public class ReportQueryCfg {
      * The filter kind and its timestamp are set in one call, so one is never replaced without the
      * other.
      */
-    public Builder withLastModifiedFilter(LastModifiedFilter lastModifiedFilter, Timestamp lastModifiedFilterValues) {
+    public Builder withLastModifiedFilter(LastModifiedFilter lastModifiedFilter, Timestamp lastModifiedFilterDate) {
       this.lastModifiedFilter = lastModifiedFilter;
-      this.lastModifiedFilterDate = lastModifiedFilterValues;
+      this.lastModifiedFilterDate = lastModifiedFilterDate;
       return this;
     }
 
