@@ -5,9 +5,7 @@ import java.util.Set;
 
 /**
  * Looks up dashboard item decorator providers by decorator type and gathers the decorators they
- * hold for one dashboard. Two methods are named getAllDashboardItemDecoratorProviders: the one
- * taking a dashboard ID returns decorators, not providers, while the no-argument one returns the
- * providers themselves.
+ * hold for one dashboard.
  */
 public interface SsaDashboardItemDecoratorProviderRegistry
 {
@@ -20,7 +18,7 @@ public interface SsaDashboardItemDecoratorProviderRegistry
      * @return The set of {@link SsaDashboardItemDecorator}s of all existing EUR Dashboard Items Decorators associated to a given EUR Dashboard
      *
      */
-    Set<? extends SsaDashboardItemDecorator> getAllDashboardItemDecoratorProviders(Long dashboardId);
+    Set<? extends SsaDashboardItemDecorator> getAllDashboardItemDecorators(Long dashboardId);
 
     /**
      * <p>

@@ -165,7 +165,7 @@ public class SsaObjectControllerImpl implements SsaObjectController<SsaDashboard
       .orElseThrow(() -> new IllegalArgumentException("No SsaObjectStorageFormConverter found for type: " + ssaEntity));
   }
 
-  public Set<? extends SsaDashboardItemDecorator> getAllDashboardItemDecoratorProviders(Long dashboardId) {
+  public Set<? extends SsaDashboardItemDecorator> getAllDashboardItemDecorators(Long dashboardId) {
     // Results from all providers are merged into a HashSet, so items that are equal collapse into
     // one.
     Set<SsaDashboardItemDecorator> dashboardItems = new HashSet<>();
