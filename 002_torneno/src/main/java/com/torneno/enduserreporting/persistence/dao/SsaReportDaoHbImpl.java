@@ -54,19 +54,17 @@ public class SsaReportDaoHbImpl extends GenericDaoHbImpl<SsaReportCfg, Long> imp
 
     @Override
     public SsaReportCfg getByUuid(String uuid) {
-        // The cast narrows the inherited return type to SsaReportCfg.
-        return (SsaReportCfg) super.getByUuid(uuid);
+        return super.getByUuid(uuid);
     }
 
     @Override
     public SsaReportCfg get(Long id) {
-        return (SsaReportCfg) super.get(id);
+        return super.get(id);
     }
 
-    @SuppressWarnings("RedundantCast")
     @Override
     public SsaReportCfg createOrUpdate(SsaReportCfg ssaReportCfg) {
-        return (SsaReportCfg) super.createOrUpdate(ssaReportCfg);
+        return super.createOrUpdate(ssaReportCfg);
     }
 
     @Override
