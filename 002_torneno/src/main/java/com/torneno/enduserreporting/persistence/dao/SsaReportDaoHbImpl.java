@@ -421,7 +421,7 @@ public class SsaReportDaoHbImpl extends GenericDaoHbImpl<SsaReportCfg, Long> imp
                     cb.notEqual(reportRoot.get(ReportAttributes.AUDIT_INFO).get(ReportAttributes.CREATED_BY),
                             getSecurityContext().getUserRef().getId()),
                     cb.or(
-                            cb.equal(recordTypeRoot.get(RecordTypeAttributes.SECURITY), Short.valueOf((short) 32767)),
+                            cb.equal(recordTypeRoot.get(RecordTypeAttributes.SECURITY), RecordTypeDefinition.PUBLIC_SECURITY),
                             cb.equal(users.get(USERNAME), getSecurityContext().getUserRef().getUsername()),
                             groups.get(UUID).in(getSecurityContext().getMemberGroupUuids())));
         };
