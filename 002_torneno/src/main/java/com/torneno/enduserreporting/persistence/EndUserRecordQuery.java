@@ -172,7 +172,7 @@ public final class EndUserRecordQuery {
       // publicSecurity is referenced only by the non-steward filter for users who are not admins.
       // Rows with security of at least Short.MAX_VALUE pass without a role-map match.
       if (!requireDataStewardRole && !securityContext.isSysAdmin()) {
-        nativeQuery.setParameter("publicSecurity", (short) Short.MAX_VALUE);
+        nativeQuery.setParameter("publicSecurity", Short.MAX_VALUE);
       }
 
     }
