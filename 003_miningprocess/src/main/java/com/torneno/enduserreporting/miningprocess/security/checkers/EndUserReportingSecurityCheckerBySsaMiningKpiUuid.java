@@ -31,7 +31,7 @@ public class EndUserReportingSecurityCheckerBySsaMiningKpiUuid
             // A null context gives a null uuid. A non-String context throws ClassCastException
             // here instead.
             final String uuid = contextObject == null ? null : (String) contextObject;
-            throw new ObjectNotFoundException(uuid, ErrorCode.SSA_MINING_KPI_NOT_FOUND, new Object[]{});
+            throw new ObjectNotFoundException(uuid, ErrorCode.SSA_MINING_KPI_NOT_FOUND);
         }
     }
 
