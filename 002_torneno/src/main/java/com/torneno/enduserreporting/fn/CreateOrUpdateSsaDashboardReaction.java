@@ -60,7 +60,7 @@ public class CreateOrUpdateSsaDashboardReaction implements ReactionFunction {
   private SsaDashboardCfgDto createOrUpdateDashboardWithoutKpis(Value<?> dashboardValue)
           throws ObjectNotFoundException {
     SsaDashboardCfgDto ssaDashboardCfgDto = new SsaDashboardCfgDto(dashboardValue);
-    SsaLibraryObjectCfg ssaLibraryObjectCfg = (SsaLibraryObjectCfg) ssaDashboardConverter.convertFromDto(ssaDashboardCfgDto);
+    SsaLibraryObjectCfg ssaLibraryObjectCfg = ssaDashboardConverter.convertFromDto(ssaDashboardCfgDto);
     SsaLibraryObjectCfg createdOrUpdatedSsaLibraryObjectCfg = null;
     try {
       // A non-null id updates the existing dashboard; a null id creates a new one.
@@ -71,7 +71,7 @@ public class CreateOrUpdateSsaDashboardReaction implements ReactionFunction {
     } catch (RuntimeException e) {
       throw new ObjectNotFoundException(ssaLibraryObjectCfg.getUuid(), ErrorCode.SSA_LIBRARY_OBJECT_NOT_FOUND);
     }
-    return (SsaDashboardCfgDto) ssaDashboardConverter.convertFromEntity(createdOrUpdatedSsaLibraryObjectCfg);
+    return ssaDashboardConverter.convertFromEntity(createdOrUpdatedSsaLibraryObjectCfg);
   }
 
 
@@ -89,6 +89,6 @@ public class CreateOrUpdateSsaDashboardReaction implements ReactionFunction {
 
     // Converting back through the controller keeps the dashboard items' decorators in the returned
     // DTO.
-    return (SsaDashboardCfgDto) ssaObjectController.convertFromDashboardWithDashboardItemDecorators(createdOrUpdatedSsaLibraryObjectCfg);
+    return ssaObjectController.convertFromDashboardWithDashboardItemDecorators(createdOrUpdatedSsaLibraryObjectCfg);
   }
 }

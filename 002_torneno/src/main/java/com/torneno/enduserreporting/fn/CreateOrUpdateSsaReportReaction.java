@@ -34,7 +34,7 @@ public class CreateOrUpdateSsaReportReaction implements ReactionFunction {
   @Override
   public Value activate(Value[] args) {
     SsaReportCfgDto ssaReportCfgDto = new SsaReportCfgDto(args[0]);
-    SsaLibraryObjectCfg ssaLibraryObjectCfg = (SsaLibraryObjectCfg) ssaReportConverter.convertFromDto(ssaReportCfgDto);
+    SsaLibraryObjectCfg ssaLibraryObjectCfg = ssaReportConverter.convertFromDto(ssaReportCfgDto);
     SsaLibraryObjectCfg createdOrUpdatedSsaLibraryObjectCfg;
 
     try {
@@ -48,7 +48,7 @@ public class CreateOrUpdateSsaReportReaction implements ReactionFunction {
       LOG.debug("An error occurred while saving report with uuid: " + ssaLibraryObjectCfg.getUuid(), e);
       return Type.STRING.valueOf(ErrorCode.SSA_LIBRARY_OBJECT_NOT_FOUND.toString());
     }
-    SsaReportCfgDto createdOrUpdatedReportCfgDto = (SsaReportCfgDto) ssaReportConverter.convertFromEntity(createdOrUpdatedSsaLibraryObjectCfg);
+    SsaReportCfgDto createdOrUpdatedReportCfgDto = ssaReportConverter.convertFromEntity(createdOrUpdatedSsaLibraryObjectCfg);
     return createdOrUpdatedReportCfgDto.toValue();
   }
 }
