@@ -33,7 +33,7 @@ public class FormatDatasetForPromptFunction extends Function {
         // Exactly one argument, the dataset, is accepted.
         check(values, 1, 1);
 
-        ImmutableDictionary[] dataset = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(values[0], appianScriptContext);
+        ImmutableDictionary[] dataset = Type.LIST_OF_MAP.castStorage(values[0], appianScriptContext);
 
         String formatted;
         // A null or empty dataset gives an empty string.
@@ -42,7 +42,7 @@ public class FormatDatasetForPromptFunction extends Function {
             // Rows are joined by newlines. Empty rows produce "" and are dropped, so rows {a, b},
             // {}, {c} give two lines, not three.
             formatted = Arrays.stream(dataset)
-                    .map(dict -> (String) dict.entrySet().stream().map(stringValueEntry -> stringValueEntry.getKey() + ": " + stringValueEntry.getValue().toString()).collect(Collectors.joining(", ")))
+                    .map(dict -> dict.entrySet().stream().map(stringValueEntry -> stringValueEntry.getKey() + ": " + stringValueEntry.getValue().toString()).collect(Collectors.joining(", ")))
                     .filter(mapString -> !mapString.isEmpty())
                     .collect(Collectors.joining("\n"));
         } else {

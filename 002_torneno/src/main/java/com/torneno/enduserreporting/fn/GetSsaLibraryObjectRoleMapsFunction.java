@@ -56,7 +56,7 @@ public class GetSsaLibraryObjectRoleMapsFunction extends Function {
       RoleMap ssaLibraryObjectRoleMap = ssaLibraryObjectService.getRoleMap(uuid);
       // The converted definition is unwrapped to a core Record so it can be rewrapped under the
       // type looked up by RoleMapDefinitionConstants.QNAME.
-      com.torneno.core.data.Record roleMapDefinition = (com.torneno.core.data.Record) ssaLibraryObjectSecurityUtils.convertToRoleMapDefinition(ssaLibraryObjectRoleMap).toValue().getValue();
+      com.torneno.core.data.Record roleMapDefinition = ssaLibraryObjectSecurityUtils.convertToRoleMapDefinition(ssaLibraryObjectRoleMap).toValue().getValue();
       return Type.getType(RoleMapDefinitionConstants.QNAME).valueOf(roleMapDefinition);
     } catch (ObjectNotFoundException objectNotFoundException) {
       LOG.debug("Error while getting the role map for ssa library object with uuid of " + uuid, objectNotFoundException);

@@ -32,8 +32,8 @@ public class TruncateFilterListFunction extends Function {
     // Exactly two arguments, in keyword order: filters, then count.
     check(values, 2, 2);
 
-    ImmutableDictionary groupedFilters = (ImmutableDictionary) Type.MAP.castStorage(values[0], context);
-    int count = (Integer) Type.INTEGER.castStorage(values[1], context);
+    ImmutableDictionary groupedFilters = Type.MAP.castStorage(values[0], context);
+    int count = Type.INTEGER.castStorage(values[1], context);
 
     // Iterate through the list of filters and truncate whenever necessary
     String[] groupedFiltersKeys = groupedFilters.getKeys();
@@ -51,7 +51,7 @@ public class TruncateFilterListFunction extends Function {
         break;
       }
 
-      ImmutableDictionary[] filtersOnField = (ImmutableDictionary[])Type.LIST_OF_MAP.castStorage(groupedFilters.get(key), context);
+      ImmutableDictionary[] filtersOnField = Type.LIST_OF_MAP.castStorage(groupedFilters.get(key), context);
       // Strict less-than: a group exactly matching the remaining count takes the else branch,
       // keeps all its filters and sets count to 0.
       if (filtersOnField.length < count) {
