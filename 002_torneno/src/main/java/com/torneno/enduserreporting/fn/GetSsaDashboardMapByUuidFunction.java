@@ -89,11 +89,9 @@ public class GetSsaDashboardMapByUuidFunction extends Function {
             }
         }
 
-        ImmutableDictionary returnValue = ImmutableDictionary.of(
+        return Type.MAP.valueOf(ImmutableDictionary.of(
                 "errorCode", errorCodeValue,
-                "dashboard", dashboardValue);
-
-        return Type.MAP.valueOf(returnValue);
+                "dashboard", dashboardValue));
 
     }
 

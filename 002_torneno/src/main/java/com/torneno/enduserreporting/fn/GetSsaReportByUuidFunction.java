@@ -83,8 +83,7 @@ public class GetSsaReportByUuidFunction extends Function {
             SsaReportCfgDto ssaReportCfgDto = ssaReportConverter.convertFromEntity(ssaLibraryObjectCfg);
             reportValue = ssaReportCfgDto.toValue();
         }
-        ImmutableDictionary returnValue = ImmutableDictionary.of(ERROR_CODE_KEY, errorCode, REPORT_KEY, reportValue);
-        return Type.MAP.valueOf(returnValue);
+        return Type.MAP.valueOf(ImmutableDictionary.of(ERROR_CODE_KEY, errorCode, REPORT_KEY, reportValue));
     }
 
 }

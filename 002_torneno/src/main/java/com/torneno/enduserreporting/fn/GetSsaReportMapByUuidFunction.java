@@ -84,7 +84,6 @@ public class GetSsaReportMapByUuidFunction extends Function {
         throw new RuntimeException("can't open report", e);
       }
     }
-    ImmutableDictionary returnValue = ImmutableDictionary.of("errorCode", errorCodeValue, "report", reportValue);
-    return Type.MAP.valueOf(returnValue);
+    return Type.MAP.valueOf(ImmutableDictionary.of("errorCode", errorCodeValue, "report", reportValue));
   }
 }
