@@ -219,7 +219,7 @@ public class GetEndUserRecordTypesFunction extends Function {
                 sortInfo -> {
                   // SortInfo record fields are positional: field first, then ascending as 1 or 0.
                   final Object[] fields = {
-                    sortInfo.getField(), sortInfo.isAscending() ? 1 : 0
+                    sortInfo.getField(), sortInfo.isAscending() ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE
                   };
                   return new Record(Type.getType(SortInfo.QNAME), fields);
                 })
