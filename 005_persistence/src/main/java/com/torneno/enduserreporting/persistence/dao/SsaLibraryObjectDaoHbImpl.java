@@ -313,7 +313,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
         long numAreaReports = 0L;
         long numBarReports = 0L;
         long numColumnReports = 0L;
-        long numScattterReports = 0L;
+        long numScatterReports = 0L;
         long numKpiReports = 0L;
         long numAggregatedGridReports = 0L;
         long numNonAggregatedGridReports = 0L;
@@ -341,7 +341,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
                 .add(Restrictions.eq(LibraryObjectAttributes.SELECTED_COMPONENT_BYTE, SsaSupportedComponentType.BAR.getComponentByte())));
         numColumnReports = getCountByCriteria(getCriteriaForReports()
                 .add(Restrictions.eq(LibraryObjectAttributes.SELECTED_COMPONENT_BYTE, SsaSupportedComponentType.COLUMN.getComponentByte())));
-        numScattterReports = getCountByCriteria(getCriteriaForReports()
+        numScatterReports = getCountByCriteria(getCriteriaForReports()
                 .add(Restrictions.eq(LibraryObjectAttributes.SELECTED_COMPONENT_BYTE, SsaSupportedComponentType.SCATTER.getComponentByte())));
         numKpiReports = getCountByCriteria(getCriteriaForReports()
                 .add(Restrictions.eq(LibraryObjectAttributes.SELECTED_COMPONENT_BYTE, SsaSupportedComponentType.KPI.getComponentByte())));
@@ -372,7 +372,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
                 .numAreaReports(numAreaReports)
                 .numBarReports(numBarReports)
                 .numColumnReports(numColumnReports)
-                .numScatterReports(numScattterReports)
+                .numScatterReports(numScatterReports)
                 .numKpiReports(numKpiReports)
                 .numAggregatedGridReports(numAggregatedGridReports)
                 .numNonAggregatedGridReports(numNonAggregatedGridReports)
