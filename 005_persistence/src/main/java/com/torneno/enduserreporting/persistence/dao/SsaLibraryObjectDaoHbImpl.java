@@ -852,7 +852,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
             predicates.add(ssaLibraryObjectRoot.get(UUID).in(Arrays.asList(queryCfg.getObjectUuidsFilter())));
         }
         if (queryCfg.getObjectType() != null) {
-            predicates.add(getObjectType(cb, ssaLibraryObjectRoot, queryCfg));
+            predicates.add(getObjectTypePredicate(cb, ssaLibraryObjectRoot, queryCfg));
         }
 
         return predicates;
@@ -1079,9 +1079,9 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
     /**
      * Any object type other than report or dashboard matches both types.
      */
-    private Predicate getObjectType(CriteriaBuilder criteriaBuilder,
-                                    Root<SsaLibraryObjectCfgImpl> ssaLibraryObjectRoot,
-                                    SsaLibraryObjectQueryCfg queryCfg) {
+    private Predicate getObjectTypePredicate(CriteriaBuilder criteriaBuilder,
+                                             Root<SsaLibraryObjectCfgImpl> ssaLibraryObjectRoot,
+                                             SsaLibraryObjectQueryCfg queryCfg) {
         SsaObjectType ssaObjectType = queryCfg.getObjectType();
         if (!SsaReportType.REPORT_TYPE.equals(ssaObjectType) && !SsaDashboardType.DASHBOARD_TYPE.equals(ssaObjectType)) {
             return criteriaBuilder.or(
