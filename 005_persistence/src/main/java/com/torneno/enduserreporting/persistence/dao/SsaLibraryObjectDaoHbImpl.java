@@ -394,7 +394,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
         List<SsaLibraryObjectCfg> savedReportsList = getListByCriteria(getCriteriaForReports());
 
         for (SsaLibraryObjectCfg report : savedReportsList) {
-            ImmutableDictionary reportConfigMap = (ImmutableDictionary) Type.MAP.fromJson(report.getConfigJson());
+            ImmutableDictionary reportConfigMap = Type.MAP.fromJson(report.getConfigJson());
             // Only a userFiltersConfig whose value is not LIST_OF_VARIANT is counted. The cast on
             // the next line requires the value to hold an ImmutableDictionary array.
             if (reportConfigMap.get("userFiltersConfig") != null && !Type.LIST_OF_VARIANT.equals(reportConfigMap.get("userFiltersConfig").getType())) {
@@ -534,7 +534,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
                 .map(report -> {
                     Map<String, Value> reportMap = new HashMap<>();
                     reportMap.put(LibraryObjectAttributes.RECORD_TYPE_UUID, Value.valueOf(report.getRecordTypeUuid()));
-                    reportMap.put("actionsConfig", ((ImmutableDictionary) Type.MAP.fromJson(report.getConfigJson())).get("actionsConfig"));
+                    reportMap.put("actionsConfig", Type.MAP.fromJson(report.getConfigJson()).get("actionsConfig"));
                     return ImmutableDictionary.of(reportMap);
                 })
                 .collect(Collectors.toList());
@@ -1175,7 +1175,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
                                     .map(ReadOnlyRecordAction::getUuid).toList());
                         }
 
-                        return (int) Arrays.stream(actions).filter(recordActions::contains).toArray().length;
+                        return Arrays.stream(actions).filter(recordActions::contains).toArray().length;
                     }
 
                     return 0;

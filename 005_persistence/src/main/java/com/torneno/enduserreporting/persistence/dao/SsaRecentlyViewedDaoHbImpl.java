@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
-import javax.persistence.criteria.Expression;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Root;
 
@@ -45,7 +44,7 @@ public class SsaRecentlyViewedDaoHbImpl extends GenericDaoHbImpl<SsaRecentlyView
         // Attribute names are plain strings, so renaming the entity fields "user" or
         // "timestampLong" fails only when the query runs. Rows with equal timestamps come back in
         // no fixed order.
-        CriteriaQuery perUserOrderedRecentlyViewedQuery = recentlyViewedQuery.select(recentlyViewedRoot).where((Expression) cb.equal(recentlyViewedRoot.get("user"), userId)).orderBy(new Order[]{asc ? cb.asc(recentlyViewedRoot.get("timestampLong")) : cb.desc(recentlyViewedRoot.get("timestampLong"))});
+        CriteriaQuery perUserOrderedRecentlyViewedQuery = recentlyViewedQuery.select(recentlyViewedRoot).where(cb.equal(recentlyViewedRoot.get("user"), userId)).orderBy(new Order[]{asc ? cb.asc(recentlyViewedRoot.get("timestampLong")) : cb.desc(recentlyViewedRoot.get("timestampLong"))});
         return perUserOrderedRecentlyViewedQuery;
     }
 }
