@@ -1117,10 +1117,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
      */
     private List<Integer> getCountsOfAttributeFromConfigJson(List<ImmutableDictionary> dictionaryListFromConfigJson, String attribute) {
         return dictionaryListFromConfigJson.stream()
-                .map(dictionary -> {
-                    Value<?> value = dictionary.get(attribute);
-                    return value;
-                })
+                .map(dictionary -> dictionary.get(attribute))
                 .map(Value::getLength)
                 .collect(Collectors.toList());
     }

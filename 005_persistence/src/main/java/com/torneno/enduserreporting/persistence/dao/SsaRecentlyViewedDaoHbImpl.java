@@ -33,8 +33,7 @@ public class SsaRecentlyViewedDaoHbImpl extends GenericDaoHbImpl<SsaRecentlyView
         CriteriaQuery perUserOrderedRecentlyViewedQuery = getCriteriaQuery(userId, asc);
         // The raw List holds SsaRecentlyViewedCfgImpl entities and is returned unchecked as the
         // interface type.
-        List resultList = getEntityManager().createQuery(perUserOrderedRecentlyViewedQuery).getResultList();
-        return resultList;
+        return getEntityManager().createQuery(perUserOrderedRecentlyViewedQuery).getResultList();
     }
 
     private CriteriaQuery getCriteriaQuery(Long userId, boolean asc) {
@@ -44,7 +43,6 @@ public class SsaRecentlyViewedDaoHbImpl extends GenericDaoHbImpl<SsaRecentlyView
         // Attribute names are plain strings, so renaming the entity fields "user" or
         // "timestampLong" fails only when the query runs. Rows with equal timestamps come back in
         // no fixed order.
-        CriteriaQuery perUserOrderedRecentlyViewedQuery = recentlyViewedQuery.select(recentlyViewedRoot).where(cb.equal(recentlyViewedRoot.get("user"), userId)).orderBy(new Order[]{asc ? cb.asc(recentlyViewedRoot.get("timestampLong")) : cb.desc(recentlyViewedRoot.get("timestampLong"))});
-        return perUserOrderedRecentlyViewedQuery;
+        return recentlyViewedQuery.select(recentlyViewedRoot).where(cb.equal(recentlyViewedRoot.get("user"), userId)).orderBy(new Order[]{asc ? cb.asc(recentlyViewedRoot.get("timestampLong")) : cb.desc(recentlyViewedRoot.get("timestampLong"))});
     }
 }
