@@ -960,7 +960,7 @@ public class SsaLibraryObjectDaoHbImpl extends GenericDaoWithRoleMapHbImpl<SsaLi
                 cb.or(cb.equal(ssaLibraryObjectRoot.get(LibraryObjectAttributes.OBJECT_TYPE_BYTE), SsaDashboardType.DASHBOARD_TYPE.getObjectTypeByte()),
                         cb.and(cb.equal(ssaLibraryObjectRoot.get(LibraryObjectAttributes.OBJECT_TYPE_BYTE), SsaReportType.REPORT_TYPE.getObjectTypeByte()),
                                 cb.equal(recordTypeRoot.get(UUID), ssaLibraryObjectRoot.get(LibraryObjectAttributes.RECORD_TYPE_UUID)),
-                                cb.or(cb.equal(recordTypeRoot.get(RECORD_TYPE_SECURITY_PROP), (short) 32767),
+                                cb.or(cb.equal(recordTypeRoot.get(RECORD_TYPE_SECURITY_PROP), RecordTypeDefinition.PUBLIC_SECURITY),
                                         cb.equal(recordTypeUsers.get(USERNAME), getLoggedInUsername()),
                                         recordTypeGroups.get(UUID).in(getSecurityContext().getMemberGroupUuids())))
                 )
