@@ -9,6 +9,7 @@ import com.torneno.enduserreporting.entities.SsaObjectType;
 import com.torneno.enduserreporting.entities.SsaRecentlyViewedCfgImpl;
 import com.torneno.enduserreporting.entities.SsaReportType;
 import com.torneno.enduserreporting.persistence.EndUserReportingPersistenceSpringConfig;
+import com.torneno.enduserreporting.persistence.RecentlyViewedType;
 import com.torneno.enduserreporting.persistence.SsaLibraryObjectCfg;
 import com.torneno.enduserreporting.persistence.SsaLibraryObjectDao;
 import com.torneno.enduserreporting.persistence.SsaLibraryObjectQueryCfg;
@@ -175,7 +176,7 @@ class SsaPersistenceDaoTest {
       SsaRecentlyViewedCfg viewed = new SsaRecentlyViewedCfgImpl();
       viewed.setUser(creator);
       viewed.setObjectUuid(name + T);
-      viewed.setObjectType((byte) 1);
+      viewed.setObjectType(RecentlyViewedType.REPORT.getType());
       viewed.setTimestamp(new Timestamp(now + name.charAt(0)));
       recentlyViewed.create(viewed);
     }
