@@ -43,9 +43,9 @@ public class SsaDashboardConverter extends AbstractSsaLibraryObjectConverter<Ssa
 
   @Override
   public ImmutableDictionary getConfigJsonAsDictionary(SsaLibraryObjectCfg ssaLibraryObjectCfg, AppianScriptContext context) throws JsonParseException {
-    // The explicit cast throws ClassCastException if the parsed config JSON does not come back as
-    // a dictionary.
-    return (ImmutableDictionary) Type.MAP.castStorage(fromJsonFunction.convertFromJsonToValue(ssaLibraryObjectCfg.getConfigJson(), context), context);
+    // Type.MAP.castStorage gives the parsed config JSON as a dictionary, and throws if it does not
+    // convert to one.
+    return Type.MAP.castStorage(fromJsonFunction.convertFromJsonToValue(ssaLibraryObjectCfg.getConfigJson(), context), context);
   }
 
   @Override

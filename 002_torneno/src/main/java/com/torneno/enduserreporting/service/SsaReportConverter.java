@@ -135,12 +135,12 @@ public class SsaReportConverter extends AbstractSsaLibraryObjectConverter<SsaRep
    * rewritten, and every other value is copied unchanged.
    */
   protected ImmutableDictionary convertConfigJsonToConfigDictionary(String configJson, String recordTypeUuid, AppianScriptContext context) throws JsonParseException {
-    ImmutableDictionary oldConfigDictionary = (ImmutableDictionary) Type.MAP.castStorage(fromJsonFunction.convertFromJsonToValue(configJson, context), context);
+    ImmutableDictionary oldConfigDictionary = Type.MAP.castStorage(fromJsonFunction.convertFromJsonToValue(configJson, context), context);
     ImmutableDictionaryBuilder dictionaryBuilder = ImmutableDictionaryBuilder.builder();
 
     for (String key : oldConfigDictionary.getKeys()) {
       if (CONFIG_MAP_FIELDS_WITH_QUERY_INFOS.contains(key)) {
-        ImmutableDictionary[] listOfDictionariesWithQueryInfos = (ImmutableDictionary[]) Type.LIST_OF_MAP.castStorage(oldConfigDictionary.get(key), context);
+        ImmutableDictionary[] listOfDictionariesWithQueryInfos = Type.LIST_OF_MAP.castStorage(oldConfigDictionary.get(key), context);
         ImmutableDictionary[] listOfDictionariesWithRecordFields = convertDictionariesToHaveRecordFieldRefsAndIsFieldVisible(listOfDictionariesWithQueryInfos, recordTypeUuid, context);
         dictionaryBuilder.put(key, Type.LIST_OF_MAP.valueOf(listOfDictionariesWithRecordFields));
       } else {
@@ -177,7 +177,7 @@ public class SsaReportConverter extends AbstractSsaLibraryObjectConverter<SsaRep
     for (String key : oldDictionary.getKeys()) {
       // Both additions read the same query info string, so it is cast only once.
       if (("fieldQueryInfo").equals(key)) {
-        String queryInfo = (String) Type.STRING.castStorage(oldDictionary.get(key), context);
+        String queryInfo = Type.STRING.castStorage(oldDictionary.get(key), context);
         addFieldReference(recordTypeUuid, queryInfo, dictionaryBuilder);
         addIsFieldVisible(recordTypeUuid, queryInfo, dictionaryBuilder);
       } else {
