@@ -1,5 +1,6 @@
 package com.torneno.analyticslibrary;
 
+import com.torneno.core.Constants;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.type.Cast;
@@ -75,9 +76,9 @@ public class AnalyticsLibraryGridObjectConverterImpl implements AnalyticsLibrary
               .put("createdBy", Type.STRING.valueOf(objectCfg.getCreatedByUsername()))
               .put("updatedBy", Type.STRING.valueOf(objectCfg.getUpdatedByUsername()))
               .put("updatedTs", Type.TIMESTAMP.valueOf(Cast.toKTimestamp(objectCfg.getLastUpdatedTs())))
-              .put("isPublished", Type.BOOLEAN.valueOf(objectCfg.getIsPublished() ? 1 : 0))
-              .put("isSharedWithPhq", Type.BOOLEAN.valueOf(objectCfg.getIsSharedWithPhq() ? 1 : 0))
-              .put("isShared", Type.BOOLEAN.valueOf(objectCfg.getIsShared() ? 1 : 0))
+              .put("isPublished", Type.BOOLEAN.valueOf(objectCfg.getIsPublished() ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
+              .put("isSharedWithPhq", Type.BOOLEAN.valueOf(objectCfg.getIsSharedWithPhq() ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
+              .put("isShared", Type.BOOLEAN.valueOf(objectCfg.getIsShared() ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
               .put("permissionLevel", Type.STRING
                   .valueOf(ssaLibraryObjectSecurityUtils.getUserPermissionLevelForAnalyticsGrid(objectCfg)));
 
@@ -90,14 +91,14 @@ public class AnalyticsLibraryGridObjectConverterImpl implements AnalyticsLibrary
                 .contains(objectCfg.getRecordTypeUuid());
             dictionary
                 .put("componentName", Type.STRING.valueOf(objectCfg.getSelectedComponentName()))
-                .put("isReplicaValid", Type.BOOLEAN.valueOf(isSyncValid ? 1 : 0))
-                .put("isRecordTypeAccessible", Type.BOOLEAN.valueOf(isRecordTypeAccessible ? 1 : 0))
+                .put("isReplicaValid", Type.BOOLEAN.valueOf(isSyncValid ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
+                .put("isRecordTypeAccessible", Type.BOOLEAN.valueOf(isRecordTypeAccessible ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
                 .put("isDisabled", Type.BOOLEAN
-                    .valueOf(isSyncValid && isRecordTypeAccessible ? 0 : 1));
+                    .valueOf(isSyncValid && isRecordTypeAccessible ? Constants.BOOLEAN_FALSE : Constants.BOOLEAN_TRUE));
 
           } else {
             // Non-reports are never disabled and carry none of the report-only keys.
-            dictionary.put("isDisabled", Type.BOOLEAN.valueOf(0));
+            dictionary.put("isDisabled", Type.BOOLEAN.valueOf(Constants.BOOLEAN_FALSE));
           }
 
           return dictionary.toImmutableDictionary();

@@ -1,5 +1,6 @@
 package com.torneno.analyticslibrary;
 
+import com.torneno.core.Constants;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.type.Cast;
@@ -70,11 +71,11 @@ public class AnalyticsLibraryObjectConverterImpl implements AnalyticsLibraryObje
                             .put("createdBy", Type.STRING.valueOf(reportCfg.getCreatedByUsername()))
                             .put("updatedBy", Type.STRING.valueOf(reportCfg.getUpdatedByUsername()))
                             .put("updatedTs", Type.TIMESTAMP.valueOf(Cast.toKTimestamp(reportCfg.getLastUpdatedTs())))
-                            .put("isPublished", Type.BOOLEAN.valueOf(reportCfg.getIsPublished() ? 1 : 0))
+                            .put("isPublished", Type.BOOLEAN.valueOf(reportCfg.getIsPublished() ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
                             .put("componentName", Type.STRING.valueOf(reportCfg.getSelectedComponent().getComponentName()))
-                            .put("isReplicaValid", Type.BOOLEAN.valueOf(isReplicaValid ? 1 : 0))
-                            .put("isRecordTypeAccessible", Type.BOOLEAN.valueOf(isRecordTypeAccessible ? 1 : 0))
-                            .put("isDisabled", Type.BOOLEAN.valueOf(isReplicaValid && isRecordTypeAccessible ? 0 : 1))
+                            .put("isReplicaValid", Type.BOOLEAN.valueOf(isReplicaValid ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
+                            .put("isRecordTypeAccessible", Type.BOOLEAN.valueOf(isRecordTypeAccessible ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE))
+                            .put("isDisabled", Type.BOOLEAN.valueOf(isReplicaValid && isRecordTypeAccessible ? Constants.BOOLEAN_FALSE : Constants.BOOLEAN_TRUE))
                             .toImmutableDictionary();
                 }).toArray(ImmutableDictionary[]::new);
     }
