@@ -79,7 +79,7 @@ public class EndUserReportingSpringConfig {
 
     @Lazy
     @Autowired
-    private PortableRecordFieldDataSupplier PortableRecordFieldDataSupplier;
+    private PortableRecordFieldDataSupplier portableRecordFieldDataSupplier;
 
     @Bean
     public DatasetCatalogPrometheusMetrics datasetCatalogPrometheusMetrics() {
