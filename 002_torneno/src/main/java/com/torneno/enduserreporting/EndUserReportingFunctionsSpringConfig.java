@@ -284,7 +284,7 @@ public class EndUserReportingFunctionsSpringConfig {
                                                       GetSsaReportByUuidFunction getSsaReportByUuidFunction,
                                                       ReorderColumnsStateToMatchFieldSelectionViewFunction reorderColumnsStateToMatchFieldSelectionViewFunction,
                                                       WriteRecentlyViewedObjectForUserFunction writeRecentlyViewedObjectForUserFunction,
-                                                      GetSsaRecentlyViewedLibraryObjectsFunction getSsaRecentlyViewedLibraryObjectsFunctionFunction,
+                                                      GetSsaRecentlyViewedLibraryObjectsFunction getSsaRecentlyViewedLibraryObjectsFunction,
                                                       GetSsaLibraryObjectRoleMapsFunction getSsaLibraryObjectRoleMapsFunction,
                                                       EscapeRegexCharacters escapeRegexCharacters,
                                                       GetSsaReportMapByUuidFunction getSsaReportMapByUuidFunction,
@@ -306,7 +306,7 @@ public class EndUserReportingFunctionsSpringConfig {
                 .put(GetSsaReportByUuidFunction.FN_ID, getSsaReportByUuidFunction)
                 .put(ReorderColumnsStateToMatchFieldSelectionViewFunction.FN_ID, reorderColumnsStateToMatchFieldSelectionViewFunction)
                 .put(WriteRecentlyViewedObjectForUserFunction.FN_ID, writeRecentlyViewedObjectForUserFunction)
-                .put(GetSsaRecentlyViewedLibraryObjectsFunction.FN_ID, getSsaRecentlyViewedLibraryObjectsFunctionFunction)
+                .put(GetSsaRecentlyViewedLibraryObjectsFunction.FN_ID, getSsaRecentlyViewedLibraryObjectsFunction)
                 .put(GetSsaLibraryObjectRoleMapsFunction.FN_ID, getSsaLibraryObjectRoleMapsFunction)
                 .put(EscapeRegexCharacters.FN_ID, escapeRegexCharacters)
                 .put(GetSsaReportMapByUuidFunction.FN_ID, getSsaReportMapByUuidFunction)
