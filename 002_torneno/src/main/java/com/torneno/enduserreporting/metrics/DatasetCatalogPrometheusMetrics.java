@@ -102,9 +102,9 @@ public class DatasetCatalogPrometheusMetrics {
   /**
    * This is divided by 1e6 like the other methods, so the value passed in must be in microseconds.
    */
-  public void logRecordSourceMetadataLoopTime(long recordSourceMetadataLoopStopwatch){
+  public void logRecordSourceMetadataLoopTime(long recordSourceMetadataLoopTimeMicros){
     // convert microseconds to seconds
-    recordSourceMetadataLoopTimes.observe(recordSourceMetadataLoopStopwatch / 1e6);
+    recordSourceMetadataLoopTimes.observe(recordSourceMetadataLoopTimeMicros / 1e6);
   }
 
 }
