@@ -57,8 +57,7 @@ public class EndUserRecordTypeServiceImpl implements EndUserRecordTypeService {
               // The per-database count casts any RDBMS icon that is not the Appian default to
               // RecordDatabaseSourceIcon. A provider that returns another icon type would make
               // that cast throw.
-              SourceIcon icon = sourceInfo.getIcon(recordSourceIconProviderProvider);
-              sourceInfo.sourceIcon = icon;
+              sourceInfo.sourceIcon = sourceInfo.getIcon(recordSourceIconProviderProvider);
             });
 
     //RDBMS Type mapping to number of record types of that type
