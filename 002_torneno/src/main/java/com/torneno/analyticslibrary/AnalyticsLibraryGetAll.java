@@ -100,9 +100,7 @@ public class AnalyticsLibraryGetAll extends Function {
 
         // The converter keeps the order of the service result, so the page keeps the requested
         // sort.
-        ImmutableDictionary[] immutableDictionaryArray = libraryObjectConverter.convertToDictionaryArray(reportService.getAll(queryCfg));
-
-        return Type.LIST_OF_MAP.valueOf(immutableDictionaryArray);
+        return Type.LIST_OF_MAP.valueOf(libraryObjectConverter.convertToDictionaryArray(reportService.getAll(queryCfg)));
     }
 
     /**

@@ -174,8 +174,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
 
     // The converter maps rows one to one in list order, so the page keeps the order the service
     // returned.
-    ImmutableDictionary[] immutableDictionaryArray = libraryObjectConverter.convertToDictionaryArray(libraryObjectService.getAll(queryCfg));
-    return Type.LIST_OF_MAP.valueOf(immutableDictionaryArray);
+    return Type.LIST_OF_MAP.valueOf(libraryObjectConverter.convertToDictionaryArray(libraryObjectService.getAll(queryCfg)));
   }
 
   /**
