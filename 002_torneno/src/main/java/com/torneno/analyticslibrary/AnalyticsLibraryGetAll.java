@@ -38,7 +38,7 @@ public class AnalyticsLibraryGetAll extends Function {
     private static final String SEARCH_TERM = "searchTerm";
     private static final String FILTER_LAST_MODIFIED_DATE = "lastModifiedDateMap";
     private static final String FILTER_LAST_MODIFIED_USERS = "lastModifiedUsers";
-    private static final String FILTER_SHARED_WTH = "sharedWith";
+    private static final String FILTER_SHARED_WITH = "sharedWith";
 
     /**
      * These fields are transient, so Java serialization leaves them out of the serialized
@@ -64,7 +64,7 @@ public class AnalyticsLibraryGetAll extends Function {
                 .requiredNullable(SEARCH_TERM)
                 .requiredNullable(FILTER_LAST_MODIFIED_DATE)
                 .requiredNullable(FILTER_LAST_MODIFIED_USERS)
-                .requiredNullable(FILTER_SHARED_WTH)
+                .requiredNullable(FILTER_SHARED_WITH)
                 .build(this);
     }
 
@@ -108,7 +108,7 @@ public class AnalyticsLibraryGetAll extends Function {
      * exactly, so any other string that names no ShareFilterOption constant throws.
      */
     public static ShareFilterOption getShareFilterFromParam(KeywordedParamMap kwp) throws ScriptException {
-        String sharedWith = kwp.getString(FILTER_SHARED_WTH);
+        String sharedWith = kwp.getString(FILTER_SHARED_WITH);
         return sharedWith.isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(sharedWith);
     }
 

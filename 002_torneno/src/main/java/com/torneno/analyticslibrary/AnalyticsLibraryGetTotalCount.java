@@ -31,7 +31,7 @@ public class AnalyticsLibraryGetTotalCount extends Function {
     private static final String SEARCH_TERM = "searchTerm";
     private static final String FILTER_LAST_MODIFIED_DATE = "lastModifiedDateMap";
     private static final String FILTER_LAST_MODIFIED_USERS = "lastModifiedUsers";
-    private static final String FILTER_SHARED_WTH = "sharedWith";
+    private static final String FILTER_SHARED_WITH = "sharedWith";
 
     private final transient SsaReportService reportService;
     private final transient KeywordedFunctionHelper keywordedFunctionHelper;
@@ -45,7 +45,7 @@ public class AnalyticsLibraryGetTotalCount extends Function {
                 .requiredNullable(SEARCH_TERM)
                 .requiredNullable(FILTER_LAST_MODIFIED_DATE)
                 .requiredNullable(FILTER_LAST_MODIFIED_USERS)
-                .requiredNullable(FILTER_SHARED_WTH)
+                .requiredNullable(FILTER_SHARED_WITH)
                 .build(this);
     }
 

@@ -88,7 +88,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
   private static final String SEARCH_TERM = "searchTerm";
   private static final String FILTER_LAST_MODIFIED_DATE = "lastModifiedDateMap";
   private static final String FILTER_LAST_MODIFIED_USERS = "lastModifiedUsers";
-  private static final String FILTER_SHARED_WTH = "sharedWith";
+  private static final String FILTER_SHARED_WITH = "sharedWith";
   private static final String FILTER_OBJECT_TYPE = "objectType";
 
   /**
@@ -119,7 +119,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
         .requiredNullable(SEARCH_TERM)
         .requiredNullable(FILTER_LAST_MODIFIED_DATE)
         .requiredNullable(FILTER_LAST_MODIFIED_USERS)
-        .requiredNullable(FILTER_SHARED_WTH)
+        .requiredNullable(FILTER_SHARED_WITH)
         .requiredNullable(FILTER_OBJECT_TYPE)
         .build(this);
   }
@@ -183,7 +183,7 @@ public class AnalyticsLibraryGridGetAll extends Function {
    * Enum.valueOf throws for any other value.
    */
   public static ShareFilterOption getShareFilterFromParam(KeywordedParamMap keywordedParamMap) throws ScriptException {
-    String sharedWith = keywordedParamMap.getString(FILTER_SHARED_WTH);
+    String sharedWith = keywordedParamMap.getString(FILTER_SHARED_WITH);
     return sharedWith.isEmpty() ? ShareFilterOption.ALL : ShareFilterOption.valueOf(sharedWith);
   }
 

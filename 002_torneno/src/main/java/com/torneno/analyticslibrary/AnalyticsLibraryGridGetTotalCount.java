@@ -44,7 +44,7 @@ public class AnalyticsLibraryGridGetTotalCount extends Function {
   private static final String SEARCH_TERM = "searchTerm";
   private static final String FILTER_LAST_MODIFIED_DATE = "lastModifiedDateMap";
   private static final String FILTER_LAST_MODIFIED_USERS = "lastModifiedUsers";
-  private static final String FILTER_SHARED_WTH = "sharedWith";
+  private static final String FILTER_SHARED_WITH = "sharedWith";
   private static final String FILTER_OBJECT_TYPE = "objectType";
 
   /**
@@ -67,7 +67,7 @@ public class AnalyticsLibraryGridGetTotalCount extends Function {
         .requiredNullable(SEARCH_TERM)
         .requiredNullable(FILTER_LAST_MODIFIED_DATE)
         .requiredNullable(FILTER_LAST_MODIFIED_USERS)
-        .requiredNullable(FILTER_SHARED_WTH)
+        .requiredNullable(FILTER_SHARED_WITH)
         .requiredNullable(FILTER_OBJECT_TYPE)
         .build(this);
   }
