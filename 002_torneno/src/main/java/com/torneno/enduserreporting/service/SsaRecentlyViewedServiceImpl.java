@@ -110,8 +110,7 @@ public class SsaRecentlyViewedServiceImpl implements SsaRecentlyViewedService {
     // Uses >= to leave room for the entry about to be added. Entries are taken from the front of
     // the ascending list.
     while (currentRecentlyViewedForUser.size() >= NUM_RECENTLY_VIEWED_PER_USER) {
-      SsaRecentlyViewedCfg remove = currentRecentlyViewedForUser.remove(0);
-      idsToDelete.add(remove.getId());
+      idsToDelete.add(currentRecentlyViewedForUser.remove(0).getId());
     }
 
     return idsToDelete;
